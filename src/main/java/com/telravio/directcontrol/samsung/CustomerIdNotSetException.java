@@ -1,0 +1,5 @@
+package com.telravio.directcontrol.samsung;
+
+public class CustomerIdNotSetException extends Exception {
+
+}

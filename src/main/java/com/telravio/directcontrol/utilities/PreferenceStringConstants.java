@@ -1,0 +1,102 @@
+package com.telravio.directcontrol.utilities;
+
+/**
+ * Interface fields are implicitly public static final. The string values are the keys that data is
+ * stored under, so changing one leaves values saved under the old key unreachable; renaming a
+ * constant is harmless.
+ */
+public interface PreferenceStringConstants {
+    String PREF_DIALOG_STATUS_MESSAGE = "ESMESSAGE";
+    /**
+     * LogUtil reads this with INFO (3) as the default, and setLogLevel writes 3 or 4.
+     */
+    String PREF_LOG_LEVEL = "LOG_LEVEL";
+    /**
+     * Next backup index for LogUtil's log rotation, kept between 1 and 6.
+     */
+    String PREF_LOG_FILE_COUNT = "LOG_FILE_COUNT";
+    String PREF_SEND_LOG = "SEND_LOG";
+    String PREF_DEVICE_UDID = "DEVICE_UDID";
+    String PREF_LOGIN_URL = "LOGINURL";
+    String PREF_LOGIN_USERNAME = "LOGINUSER";
+    String PREF_LOGIN_SYSTEMID = "LOGINSYSID";
+    String PREF_EMAIL_ADDRESS = "EMAIL_ADDRESS";
+    String PREF_MDM_SERVERURL = "MDMSERVER";
+    String PREF_MDM_TOPIC = "MDMTOPIC";
+    String PREF_MDM_FIRSTCONTACT = "MDMFIRSTCONTACT";
+    String PREF_MDM_CHECKINURL = "MDMCHECKIN";
+    String PREF_ENROLLMENT_ERRORMESSAGE = "ESERRORMESSAGE";
+    String PREF_C2DM_ID = "C2DMID";
+    String PREF_ISDEVICE_ROOTED = "ROOTED";
+    String PREF_STATUS = "STATUS";
+    String PREF_REGID_STATUS = "REGID_COMMUNICATED_STATUS";
+    String PREF_ENROLLMENT_ERRORMESSAGE_TITLE = "ESERRORMESSAGETITLE";
+    String PREF_LOGGEDIN_USERNAME = "LI_USERNAME";
+    String PREF_LOGGEDIN_CUSTOMER = "LI_CUSTOMER";
+    String PREF_LOGGEDIN_FOREST = "LI_FOREST";
+    String PREF_LOGGEDIN_WELCOME = "LI_WTEXT";
+    /**
+     * Holds a file name rather than a key-like token.
+     */
+    String PREF_LOGGEDIN_ICON = "welcomeimage.png";
+    String PREF_PARENT = "parent";
+    String PREF_TRUSTALLCERTS = "TRUSTALLCERTS";
+    String ENROLLED_MANUAL = "ENROLLED_MANUAL";
+    String PREF_LAST_RE_AUTH_TIME = "LAST_RE_AUTH_TIME";
+    String PREF_CANCEL_ENROLLMENT_TIME = "CANCEL_ENROLLMENT_TIME";
+    String PREF_ENROLLMENT_TIME = "ENROLLMENT_TIME";
+    String PREF_UNLOCK_TOKEN = "ULTOKEN";
+    String PREF_LOGOUT_KEY = "Logout_key";
+    String PREF_SSO_REAUTH_REQUIRED = "SSO_REAUTH_REQUIRED";
+    String PREF_POD_URL = "POD_URL";
+    String PREF_PASSWORDPOLICYSET_PROFILE = "PPS_DisplayName";
+    String PREF_RESTRICTIONPOLICYSET_PROFILE = "RPS_DisplayName";
+    String PREF_RESTRICTIONPOLICYSET_ALLOW_CAMERA = "RPS_ALLOWCAMERA";
+    String PREF_SSO_CUSTOMER_NAME = "PREF_SSO_CUSTOMER_NAME";
+    String PREF_PASSWORDPOLICY_PASSWORD_MINIMUM_LENGTH = "PP_PMINLENGTH";
+    String PREF_PASSWORDPOLICY_PASSWORD_QUALITY = "PP_PQUALITY";
+    String PREF_PASSWORDPOLICY_MAXIMUM_FAILED_PASSWORDS_FOR_WIPE = "PP_MAXFPFW";
+    String PREF_PASSWORDPOLICY_MAXIMUM_TIME_TO_LOCK = "PP_MAXTTL";
+    String KNOX_CONTAINER_LIST = "KNOX_CONTAINER_LIST";
+    String MCM_ENROLLMENT_SESSION_ID = "MCM_ENROLLMENT_SESSION_ID";
+    String PREF_PASSWORDPOLICY_HISTORY_LENGTH = "PP_HISTORYLEN";
+    String PREF_PASSWORDPOLICY_DISPLAY_NAME = "PP_DisplayName";
+    String PREF_PASSWORDPOLICY_FORCE_PIN = "PP_FORCEPIN";
+    String PREF_LOCAL_REPORT = "LOCAL_REPORT";
+    String PREF_PASSWORDPOLICY_IDENTIFIER = "PP_Identifier";
+    String PREF_PASSWORDPOLICY_VERSION = "PP_Version";
+    String PREF_RESTRICTIONPOLICY_DISPLAY_NAME = "RP_DisplayName";
+    String PREF_PASSWORDPOLICY_MINIMUM_SYMBOLS = "PP_MINSYM";
+    String IS_SAFE_LICENSED = "IS_SAFE_LICENSED";
+    String IS_APPSTORE_DISABLED = "IS_APPSTORE_DISABLED";
+    String PREF_PASSWORDPOLICY_PASSWORD_EXPIRATION_TIMEOUT = "PP_PEXPT";
+    String PREF_PASSWORDPOLICYSET_MINIMUM_SYMBOLS = "PPS_MINSYM";
+    String PREF_PASSWORDPOLICYSET_PASSWORD_MINIMUM_LENGTH = "PPS_PMINLENGTH";
+    String PREF_PASSWORDPOLICYSET_MAXIMUM_FAILED_PASSWORDS_FOR_WIPE = "PPS_MAXFPFW";
+    String PREF_PASSWORDPOLICYSET_MAXIMUM_TIME_TO_LOCK = "PPS_MAXTTL";
+    String PREF_PASSWORDPOLICYSET_PASSWORD_EXPIRATION_TIMEOUT = "PPS_PEXPT";
+    String PREF_PASSWORDPOLICYSET_HISTORY_LENGTH = "PPS_HISTORYLEN";
+    String PREF_WIFI_PROFILES = "WIFI_PROFILES";
+    String PREF_RESTRICTIONPOLICY_VERSION = "RP_Version";
+    String PREF_RESTRICTIONPOLICY_REMOVAL_DISALLOWED = "RP_RemovalDisallowed";
+    String PREF_RESTRICTIONPOLICY_IDENTIFIER = "RP_Identifier";
+    String PREF_RESTRICTIONPOLICY_ALLOW_CAMERA = "RP_ALLOWCAMERA";
+    /**
+     * Both prefix values end in an underscore.
+     */
+    String PREF_PREFIX_EXPIRED = "prefs_prefix_expired_";
+    String PREF_PREFIX_TOKEN = "prefs_prefix_token_";
+    String PREF_MEMORY_RELEASE_REQUIRED = "PREF_MEMORY_RELEASE_REQUIRED";
+    /**
+     * URL scheme prefixes, not storage keys.
+     */
+    String HTTPS_SCHEME = "https://";
+    String HTTP_SCHEME = "http://";
+    String PREF_PASSWORDPOLICY_REMOVAL_DISALLOWED = "PP_RemovalDisallowed";
+
+    /**
+     * Stored under "ENABLE_LOGGING". LogUtil's file logging reads LOG_LEVEL instead.
+     */
+    String PREF_TELRAVIO_ENABLE_DEBUG_MODE = "ENABLE_LOGGING";
+
+}
