@@ -1,6 +1,6 @@
 package com.telravio.android;
 
-final class Constants {
+public final class Constants {
 	public static final boolean DEBUG = false;
 	public static final String OS = "A";
 	public static final char[] REST_API_CERT_PASSWORD = "<REST_API_CERT_PASSWORD>".toCharArray();

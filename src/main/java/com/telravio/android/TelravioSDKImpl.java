@@ -12,6 +12,7 @@ import com.telravio.android.http.TelravioHttpClientImpl;
 import com.telravio.android.utils.DeviceUtils;
 import com.telravio.android.utils.KeyStoreUtils;
 import com.telravio.android.utils.PreferenceUtils;
+import com.telravio.auth.aidl.UserLookupResult;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -110,8 +111,9 @@ public class TelravioSDKImpl implements TelravioSDK {
 						Constants.LOCAL_CERT_FILENAME, Constants.LOCAL_CERT_PASSWORD);
 				saveFastEnrollCert(result,
 						"deviceCert", Constants.LOCAL_DEVICE_CERT_FILENAME, Constants.LOCAL_DEVICE_CERT_PASSWORD);
-				PreferenceUtils.saveRegisterInfo(mPrefs, user, "",
-						domain, customerId);
+				// register's arguments are tenant, user name and password (see fastEnroll)
+				PreferenceUtils.saveRegisterInfo(mPrefs, user, password,
+						"", customerId);
 				if (listener != null) {
 					listener.notifyCompleted();
 				}

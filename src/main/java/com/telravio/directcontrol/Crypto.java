@@ -2,6 +2,7 @@ package com.telravio.directcontrol;
 
 import android.content.Context;
 
+import com.dd.plist.JSONPropertyListParser;
 import com.dd.plist.NSDictionary;
 
 import java.io.ByteArrayInputStream;
@@ -468,7 +469,7 @@ public final class Crypto {
             throws IOException,
             CertificateEncodingException, KeyStoreException, NoSuchAlgorithmException,
             UnrecoverableKeyException, OperatorCreationException, CMSException {
-        String jsonString = plainData.toJSONPropertyList();
+        String jsonString = JSONPropertyListParser.toJSONPropertyList(plainData);
         byte[] base64Bytes = jsonString.getBytes("UTF-8");
         return signWithCert(base64Bytes, keyStore);
     }

@@ -30,6 +30,7 @@ import com.telravio.directcontrol.utilities.LogUtil;
 import com.telravio.directcontrol.vpn.samsung.AbstractVPNManager;
 import com.telravio.directcontrol.wifi.WifiProfileManager;
 import com.telravio.sso.samsung.R;
+import com.dd.plist.JSONPropertyListParser;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
@@ -167,7 +168,7 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 	
 				// keep reporting to the server until it answers with no more commands
 				while (true) {
-					String jsonTxt = rootDict.toJSONPropertyList();
+					String jsonTxt = JSONPropertyListParser.toJSONPropertyList(rootDict);
 					byte[] jsonbytes = jsonTxt.getBytes("UTF-8");
 					httpPost = new HttpPost(mDevice.mdmServerURL);
 					httpPost.addHeader("X-MM-Protocol", "S_2");
@@ -311,7 +312,7 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 		rootDict.put("UDID", mDevice.deviceUDID);
 
 		try {
-			String jsonTxt = rootDict.toJSONPropertyList();
+			String jsonTxt = JSONPropertyListParser.toJSONPropertyList(rootDict);
 			byte[] jsonbytes = jsonTxt.getBytes("UTF-8");
 			String url = mDevice.mdmServerURL;
 			httpPost = new HttpPost(url);

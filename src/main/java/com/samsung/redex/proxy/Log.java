@@ -1,7 +1,7 @@
 package com.samsung.redex.proxy;
 
 import android.os.SystemProperties;
-import android.util.secutil.Slog;
+import android.util.Slog;
 
 /**
  * Forwards to Slog only when ro.build.type is "eng"; on any other build nothing is logged and the

@@ -41,6 +41,9 @@ public final class LogUtil {
 		private int mCurrentLogLevel = -1;
 		
 		private LogLoader(){
+			// Before the application is created (the log calls above allow for that) the level
+			// stays unset; TelravioApplication.onCreate drops this cache through setLogLevel.
+			if (TelravioApplication.getAppInstance() != null)
 			mCurrentLogLevel = PreferenceManager.getDefaultSharedPreferences(TelravioApplication.getAppInstance())
 					.getInt(PreferenceStringConstants.PREF_LOG_LEVEL, LOG_LEVEL_INFO);
 		}

@@ -66,7 +66,7 @@ public class KeyguardManager {
         public void disableKeyguard() {
             try {
                 // A RemoteException is dropped, so a failed disable gives the caller no signal.
-                mWM.disableKeyguard(mToken, mTag);
+                mWM.disableKeyguard(mToken, mTag, android.os.UserHandle.myUserId());
             } catch (RemoteException ex) {
             }
         }
@@ -77,7 +77,7 @@ public class KeyguardManager {
          */
         public void reenableKeyguard() {
             try {
-                mWM.reenableKeyguard(mToken);
+                mWM.reenableKeyguard(mToken, android.os.UserHandle.myUserId());
             } catch (RemoteException ex) {
             }
         }
@@ -135,7 +135,7 @@ public class KeyguardManager {
         staticWindowManagerInstance = WindowManagerGlobal.getWindowManagerService();
         boolean value = false;
         try {
-            value = staticWindowManagerInstance.inKeyguardRestrictedInputMode();
+            value = staticWindowManagerInstance.isKeyguardLocked();
             if (DEBUG)
                 Log.d(TAG,
                         "The returned value from inKeyguardRestrictedInputMode method on enterpriseContainerService is "

@@ -203,15 +203,15 @@ public class ReDexContentResolver {
     }
 
     /**
-     * This is a static method of the platform class, so no resolver is passed. The rewritten URI
-     * reaches only the platform's own mode parsing.
+     * This is a static method of the platform class, so no resolver is passed. The mode is parsed
+     * by the platform; the URI plays no part in it.
      */
     @ProxyMethod // modeToMode (Landroid/net/Uri;Ljava/lang/String;)I
     public static int modeToMode(android.net.Uri uri, java.lang.String mode)
             throws java.io.FileNotFoundException
     {
         Log.i(LOG_TAG, "modeToMode  " + uri);
-        return android.content.ContentResolver.modeToMode(ReDexContentUtil.modifyUri(uri), mode);
+        return android.os.ParcelFileDescriptor.parseMode(mode);
     }
 
     /**

@@ -112,7 +112,7 @@ public class ReDexIContentService {
 
                 SyncAdapterType newEntry = new SyncAdapterType(auth,accounttype,isUserVisible,
                                                                    supportsUploading, isAlwaysSyncable,
-                                                                   allowParallelSyncs, settingsActivity);
+                                                                   allowParallelSyncs, settingsActivity, entry.getPackageName());
 
                 uniqueMap.put(keyvalue, newEntry);
             }

@@ -108,6 +108,6 @@ public class ReDexRingtone extends Ringtone {
     // A null uri throws here at toString, before the real ringtone is reached.
     Log.i(TAG, "uri is " + uri.toString());
     Uri newUri = ReDexUri.parse(uri.toString());
-    return ringTone.setUri(newUri);
+    ringTone.setUri(newUri); return true;
   }
 }

@@ -188,7 +188,7 @@ public class DevicePolicyManager {
     public boolean checkPassword(ComponentName admin, String password) {
         if (mService != null) {
             try {
-                return mService.checkPassword(admin, password, UserHandle
+                return mEnterpriseContainerService.checkPassword(admin, password, UserHandle
                         .myUserId());
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
@@ -650,7 +650,7 @@ public class DevicePolicyManager {
     public String getPassword(ComponentName admin) {
         if (mService != null) {
             try {
-                return mService.getPassword(admin);
+                return mEnterpriseContainerService.getPassword(admin);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             }
@@ -1126,7 +1126,7 @@ public class DevicePolicyManager {
     public void notifyChanges(ComponentName admin, boolean remove) {
         if (mService != null) {
             try {
-                mService.notifyChanges(admin, remove, UserHandle
+                mEnterpriseContainerService.notifyChanges(admin, remove, UserHandle
                         .myUserId());
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
@@ -1156,7 +1156,7 @@ public class DevicePolicyManager {
     public void reboot(String reason) {
         if (mService != null) {
             try {
-                mService.reboot(reason);
+                mService.reboot(getAdminComponentName());
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             }
@@ -1205,7 +1205,7 @@ public class DevicePolicyManager {
     public void reportFailedPasswordAttempt(int userHandle) {
         if (mService != null) {
             try {
-                mService.reportFailedPasswordAttempt(userHandle);
+                mService.reportFailedPasswordAttempt(userHandle, false);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             }
@@ -1269,7 +1269,7 @@ public class DevicePolicyManager {
     public boolean satisfyFIPSPassword(int userId) {
         if (mService != null) {
             try {
-                return mService.satisfyFIPSPassword(userId);
+                return mEnterpriseContainerService.satisfyFIPSPassword(userId);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             }
@@ -1341,7 +1341,7 @@ public class DevicePolicyManager {
     public void setAdminPermissions(ComponentName admin) {
         if (mService != null) {
             try {
-                mService.setAdminPermissions(admin, UserHandle
+                mEnterpriseContainerService.setAdminPermissions(admin, UserHandle
                         .myUserId());
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
@@ -1359,7 +1359,7 @@ public class DevicePolicyManager {
     public void setAdminPermissions(ComponentName admin, int userId) {
         if (mService != null) {
             try {
-                mService.setAdminPermissions(admin, userId);
+                mEnterpriseContainerService.setAdminPermissions(admin, userId);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             }
@@ -1666,12 +1666,11 @@ public class DevicePolicyManager {
                         }
                         exclusionListString = listBuilder.toString();
                     }
-                    android.net.Proxy.validate(hostName, Integer
-                            .toString(port), exclusionListString);
+                    if (com.android.net.module.util.ProxyUtils.validate(hostName, Integer
+                            .toString(port), exclusionListString) != 0) throw new IllegalArgumentException();
                 }
                 retval = mService.setGlobalProxy(admin,
-                        proxySpecString, exclusionListString, UserHandle
-                                .myUserId());
+                        proxySpecString, exclusionListString);
                 return retval;
             }
         } catch (RemoteException e) {

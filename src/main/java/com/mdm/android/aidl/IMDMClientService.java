@@ -1,0 +1,224 @@
+package com.mdm.android.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+/**
+ * Service of this app (ExchangeService) that the mail agent calls back.
+ */
+public interface IMDMClientService extends IInterface {
+	/** Local-side IPC implementation stub class. */
+	public static abstract class Stub extends Binder implements IMDMClientService {
+		private static final java.lang.String DESCRIPTOR = "com.mdm.android.aidl.IMDMClientService";
+
+		public Stub() {
+			this.attachInterface(this, DESCRIPTOR);
+		}
+
+		public static IMDMClientService asInterface(IBinder obj) {
+			if ((obj == null)) {
+				return null;
+			}
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+			if (((iin != null) && (iin instanceof IMDMClientService))) {
+				return ((IMDMClientService) iin);
+			}
+			return new IMDMClientService.Stub.Proxy(obj);
+		}
+
+		public IBinder asBinder() {
+			return this;
+		}
+
+		@Override
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+				throws RemoteException {
+			String descriptor = DESCRIPTOR;
+			switch (code) {
+			case INTERFACE_TRANSACTION: {
+				reply.writeString(descriptor);
+				return true;
+			}
+			case TRANSACTION_configComplete: {
+				data.enforceInterface(descriptor);
+				String _arg0 = data.readString();
+				ServiceResponse _result = this.configComplete(_arg0);
+				reply.writeNoException();
+				if (_result != null) {
+					reply.writeInt(1);
+					_result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+				} else {
+					reply.writeInt(0);
+				}
+				return true;
+			}
+			case TRANSACTION_doCommand: {
+				data.enforceInterface(descriptor);
+				String _arg0 = data.readString();
+				ServiceResponse _result = this.doCommand(_arg0);
+				reply.writeNoException();
+				if (_result != null) {
+					reply.writeInt(1);
+					_result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+				} else {
+					reply.writeInt(0);
+				}
+				return true;
+			}
+			case TRANSACTION_doRegister: {
+				data.enforceInterface(descriptor);
+				RegisterRequest _arg0;
+				if (0 != data.readInt()) {
+					_arg0 = RegisterRequest.CREATOR.createFromParcel(data);
+				} else {
+					_arg0 = null;
+				}
+				ServiceResponse _result = this.doRegister(_arg0);
+				reply.writeNoException();
+				if (_result != null) {
+					reply.writeInt(1);
+					_result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+				} else {
+					reply.writeInt(0);
+				}
+				return true;
+			}
+			case TRANSACTION_requestConfig: {
+				data.enforceInterface(descriptor);
+				ServiceResponse _result = this.requestConfig();
+				reply.writeNoException();
+				if (_result != null) {
+					reply.writeInt(1);
+					_result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+				} else {
+					reply.writeInt(0);
+				}
+				return true;
+			}
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
+
+		private static class Proxy implements IMDMClientService {
+			private IBinder mRemote;
+
+			Proxy(IBinder remote) {
+				mRemote = remote;
+			}
+
+			public IBinder asBinder() {
+				return mRemote;
+			}
+
+			public java.lang.String getInterfaceDescriptor() {
+				return DESCRIPTOR;
+			}
+
+			@Override
+			public ServiceResponse configComplete(String category) throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				ServiceResponse _result;
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(category);
+					mRemote.transact(Stub.TRANSACTION_configComplete, _data, _reply, 0);
+					_reply.readException();
+					if (0 != _reply.readInt()) {
+						_result = ServiceResponse.CREATOR.createFromParcel(_reply);
+					} else {
+						_result = null;
+					}
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return _result;
+			}
+
+			@Override
+			public ServiceResponse doCommand(String jsonArgs) throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				ServiceResponse _result;
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(jsonArgs);
+					mRemote.transact(Stub.TRANSACTION_doCommand, _data, _reply, 0);
+					_reply.readException();
+					if (0 != _reply.readInt()) {
+						_result = ServiceResponse.CREATOR.createFromParcel(_reply);
+					} else {
+						_result = null;
+					}
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return _result;
+			}
+
+			@Override
+			public ServiceResponse doRegister(RegisterRequest request) throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				ServiceResponse _result;
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					if (request != null) {
+						_data.writeInt(1);
+						request.writeToParcel(_data, 0);
+					} else {
+						_data.writeInt(0);
+					}
+					mRemote.transact(Stub.TRANSACTION_doRegister, _data, _reply, 0);
+					_reply.readException();
+					if (0 != _reply.readInt()) {
+						_result = ServiceResponse.CREATOR.createFromParcel(_reply);
+					} else {
+						_result = null;
+					}
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return _result;
+			}
+
+			@Override
+			public ServiceResponse requestConfig() throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				ServiceResponse _result;
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(Stub.TRANSACTION_requestConfig, _data, _reply, 0);
+					_reply.readException();
+					if (0 != _reply.readInt()) {
+						_result = ServiceResponse.CREATOR.createFromParcel(_reply);
+					} else {
+						_result = null;
+					}
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return _result;
+			}
+		}
+
+		static final int TRANSACTION_configComplete = (IBinder.FIRST_CALL_TRANSACTION + 0);
+		static final int TRANSACTION_doCommand = (IBinder.FIRST_CALL_TRANSACTION + 1);
+		static final int TRANSACTION_doRegister = (IBinder.FIRST_CALL_TRANSACTION + 2);
+		static final int TRANSACTION_requestConfig = (IBinder.FIRST_CALL_TRANSACTION + 3);
+	}
+
+	public ServiceResponse configComplete(String category) throws RemoteException;
+	public ServiceResponse doCommand(String jsonArgs) throws RemoteException;
+	public ServiceResponse doRegister(RegisterRequest request) throws RemoteException;
+	public ServiceResponse requestConfig() throws RemoteException;
+}

@@ -1,0 +1,4 @@
+package com.samsung.redex.proxy.app;
+
+public interface IReDexActivity extends IReDexContext {
+}

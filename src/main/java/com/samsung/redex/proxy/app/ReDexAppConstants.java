@@ -1,0 +1,7 @@
+package com.samsung.redex.proxy.app;
+
+/**
+ * Marker implemented by the ReDex activity classes.
+ */
+public interface ReDexAppConstants {
+}

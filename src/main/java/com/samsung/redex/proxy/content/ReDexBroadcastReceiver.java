@@ -1,0 +1,46 @@
+package com.samsung.redex.proxy.content;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.samsung.redex.proxy.Log;
+import com.samsung.redex.proxy.WedgeClass;
+import com.sec.knox.container.IEnterpriseContainerService;
+
+/**
+ * Like ReDexService, onReceive looks up "container_service" and asks it for mount status 1. With
+ * no service the broadcast is dropped, with status false the process exits; only then does the
+ * subclass get redexonReceive.
+ */
+@WedgeClass("Landroid/content/BroadcastReceiver;")
+public abstract class ReDexBroadcastReceiver extends BroadcastReceiver {
+    private static final String LOG_TAG = "ReDexBroadcastReceiver";
+
+    public ReDexBroadcastReceiver() {
+        super();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Object service = ReDexContext.getSystemService(context, "container_service");
+        if (!(service instanceof IEnterpriseContainerService)) {
+            Log.i(LOG_TAG, "onReceive containerService is null.  Dropping broadcast.");
+            return;
+        }
+        boolean mount_status = false;
+        try {
+            mount_status = ((IEnterpriseContainerService) service).getMountStatus(1);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        if (!mount_status) {
+            Log.i(LOG_TAG, "onReceive container file system not mounted.  Closing.");
+            System.exit(0);
+        }
+        redexonReceive(context, intent);
+    }
+
+    public abstract void redexonReceive(Context context, Intent intent);
+}

@@ -1,0 +1,25 @@
+package com.telravio.directcontrol;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Trusts every server certificate. FakeSocketFactory uses it only when all certificates are to be
+ * trusted (the TRUSTALLCERTS setting).
+ */
+public class FakeTrustManager implements X509TrustManager {
+
+	@Override
+	public void checkClientTrusted(X509Certificate[] chain, String authType) {
+	}
+
+	@Override
+	public void checkServerTrusted(X509Certificate[] chain, String authType) {
+	}
+
+	@Override
+	public X509Certificate[] getAcceptedIssuers() {
+		return new X509Certificate[0];
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Samsung My Files app's class, which only a Samsung device has.
+package com.sec.android.app.myfiles.fragment;
+
+public class CategoryHomeFragment extends android.app.Fragment {
+}
