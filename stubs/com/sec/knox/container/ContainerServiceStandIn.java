@@ -59,7 +59,10 @@ public class ContainerServiceStandIn extends IEnterpriseContainerService.Stub {
     public synchronized void setContainerEmailId(int id, String email) { make(id).email = email; }
     public synchronized void setContainerType(int id, int type) { make(id).type = type; }
     public synchronized void setMountStatus(int id, boolean mounted) { make(id).mounted = mounted; }
-    public synchronized void setContainerId(int uid, int id) { make(id); mContainerOfUid.put(uid, id); }
+    /** Puts a uid into a container; an id below 1 takes it out of any. */
+    public synchronized void setContainerId(int uid, int id) {
+        if (id > 0) { make(id); mContainerOfUid.put(uid, id); } else { mContainerOfUid.remove(uid); }
+    }
 
     private Container callers() {
         return mContainers.get(getContainerId(Binder.getCallingUid()));

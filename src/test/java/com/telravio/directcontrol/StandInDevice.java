@@ -1,18 +1,31 @@
 package com.telravio.directcontrol;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ComponentInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Process;
 
+import com.samsung.redex.proxy.content.ReDexContentUtil;
 import com.sec.knox.container.ContainerServiceStandIn;
 import com.sec.knox.container.IEnterpriseContainerService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -33,7 +46,27 @@ public final class StandInDevice {
         container.setContainerEmailId(1, email);
         ShadowServiceManager.addBinderService("container_service", IEnterpriseContainerService.class, container);
         bind("com.sec.knox.container.EnterpriseContainerService", "com.sec.knox.container", container);
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        installInContainer(app.getPackageName());
+        return app;
+    }
+
+    /**
+     * The app as the container presents it: under the container's package prefix too, as the
+     * ReDex library addresses it (ReDexContentUtil.modifyPackage).
+     */
+    private static void installInContainer(String packageName) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES
+                | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS);
+        info.packageName = ReDexContentUtil.modifyPackage(packageName);
+        info.applicationInfo.packageName = info.packageName;
+        for (ComponentInfo[] components : new ComponentInfo[][] {info.activities, info.services, info.receivers}) {
+            for (ComponentInfo component : components) {
+                component.packageName = info.packageName;
+            }
+        }
+        shadowOf(pm).installPackage(info);
     }
 
     /** Answers bindService for an action with a service of another app. */
@@ -44,5 +77,63 @@ public final class StandInDevice {
                 Intent.class, ComponentName.class, IBinder.class);
         m.setAccessible(true);
         m.invoke(instrumentation, new Intent(action), new ComponentName(pkg, action), binder);
+    }
+
+    /**
+     * The device running what the app started: each started service of this app is created and
+     * given its intent, and an IntentService's worker is waited for, until none is left. Returns
+     * the names of the services run.
+     */
+    public static String runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder ran = new StringBuilder();
+        Intent intent;
+        shadowOf(Looper.getMainLooper()).idle();
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                continue; // another app's service
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            if (service instanceof IntentService) {
+                Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+                looper.setAccessible(true);
+                shadowOf((Looper) looper.get(service)).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            ran.append(cls.getSimpleName()).append(' ');
+        }
+        return ran.toString().trim();
+    }
+
+    /**
+     * Opens an activity as Android does (one that finishes in onCreate is not resumed), then
+     * follows the screens it starts; returns the one in front.
+     */
+    public static android.app.Activity open(Class<? extends android.app.Activity> cls, Intent intent) throws Exception {
+        ActivityController<? extends android.app.Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return foreground(controller.get());
+    }
+
+    /** The activity in front: the one the given activity (and those after it) started last. */
+    public static android.app.Activity foreground(android.app.Activity activity) throws Exception {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            return activity;
+        }
+        ResolveInfo info = activity.getPackageManager().resolveActivity(next, 0);
+        if (info == null) {
+            return activity; // another app's screen
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends android.app.Activity> cls =
+                (Class<? extends android.app.Activity>) Class.forName(info.activityInfo.name);
+        return open(cls, next);
     }
 }

@@ -1,0 +1,95 @@
+package com.telravio.directcontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telravio.sso.samsung.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: the app on the stand-in device, opened from the launcher as a user does (see the
+ * README). System properties: mode (sso or mcm), url (the server address, LOGINURL), email (the
+ * container's e-mail in SSO mode), user and password (typed, then the login button).
+ * Prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StandInDevice.start(!"mcm".equals(System.getProperty("mode", "sso")),
+                System.getProperty("email", "user@example.com"));
+        String url = System.getProperty("url");
+        if (url != null) {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(
+                    org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("LOGINURL", url).commit();
+        }
+        Activity shown = StandInDevice.open(Telravio.class, null);
+        System.out.println(screen(shown));
+        String user = System.getProperty("user");
+        if (user != null && shown instanceof Telravio) {
+            ((EditText) shown.findViewById(R.id.username_login)).setText(user);
+            ((EditText) shown.findViewById(R.id.password_login)).setText(System.getProperty("password", ""));
+            shown.findViewById(R.id.loginbutton).performClick();
+            System.out.println("services run: " + StandInDevice.runServices());
+            System.out.println(screen(StandInDevice.foreground(shown)));
+        }
+    }
+
+    /** What the screen shows: its visible texts, the two blocks of the login screen, the dialog. */
+    static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder("=== " + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? " (finishing)" : "") + "\n");
+        View login = activity.findViewById(R.id.block_login);
+        View loggedIn = activity.findViewById(R.id.block_loggedin);
+        if (login != null) {
+            out.append("block_login: ").append(login.isShown() ? "visible" : "hidden")
+                    .append(", block_loggedin: ").append(loggedIn.isShown() ? "visible" : "hidden").append('\n');
+        }
+        texts(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog: ");
+            if (dialog instanceof AlertDialog) {
+                out.append(shadowOf((AlertDialog) dialog).getTitle()).append(" / ")
+                        .append(shadowOf((AlertDialog) dialog).getMessage());
+            }
+            texts(dialog.getWindow().getDecorView(), out);
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        } else if (view instanceof Button) {
+            out.append("[").append(((Button) view).getText()).append(view.isEnabled() ? "]" : " (disabled)]").append('\n');
+        } else if (view instanceof EditText) {
+            out.append("<").append(((EditText) view).getText()).append("> ").append(((EditText) view).getHint()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+    }
+}
