@@ -496,4 +496,16 @@ public abstract class ReDexService extends Service implements IReDexService {
         super.unregisterReceiver(r);
     }
 
+
+    /**
+     * Places preferences files under the sec_container_1. prefix, as ReDexApplication and
+     * ReDexActivity do, so that a service reads and writes the same files as the app.
+     */
+    @Override
+    public android.content.SharedPreferences getSharedPreferences(String name, int mode) {
+        if (!name.startsWith("sec_container_1.")) {
+            name = "sec_container_1." + name;
+        }
+        return super.getSharedPreferences(name, mode);
+    }
 }

@@ -1,0 +1,113 @@
+package com.telravio.directcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telravio.auth.aidl.IEnterpriseSecurityManager;
+import com.telravio.directcontrol.samsung.SamsungAuthMgmtService;
+import com.telravio.server.ManagementServer;
+import com.telravio.sso.samsung.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class LoginTest {
+    private ManagementServer server;
+
+    private Activity login(boolean sso, String user, String password) throws Exception {
+        if (server == null) {
+            server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
+            StandInDevice.start(sso, "alice@example.com");
+        }
+        prefs().edit().putString("LOGINURL", "http://localhost:" + server.port() + "/").commit();
+        return type(StandInDevice.open(Telravio.class, null), user, password);
+    }
+
+    private static Activity type(Activity screen, String user, String password) throws Exception {
+        ((EditText) screen.findViewById(R.id.username_login)).setText(user);
+        ((EditText) screen.findViewById(R.id.password_login)).setText(password);
+        screen.findViewById(R.id.loginbutton).performClick();
+        StandInDevice.runServices();
+        return StandInDevice.foreground(screen);
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void mcmLoginEnrollsAndShowsTheLoggedInBlock() throws Exception {
+        Activity screen = login(false, "alice", "secret");
+        assertEquals("LOGGED IN SETTINGS", prefs().getString("STATUS", ""));
+        assertTrue(screen.findViewById(R.id.block_loggedin).isShown());
+    }
+
+    @Test
+    public void ssoLoginOfAProvisionedCustomerEnrolls() throws Exception {
+        server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
+        StandInDevice.start(true, "alice@example.com");
+        IBinder binder = Robolectric.buildService(SamsungAuthMgmtService.class).create().get().onBind(new Intent());
+        IEnterpriseSecurityManager.Stub.asInterface(binder).setCustomerId("acme");
+        Activity screen = login(true, "alice", "secret");
+        assertEquals("LOGGED IN SETTINGS", prefs().getString("STATUS", ""));
+        assertTrue(screen.findViewById(R.id.block_loggedin).isShown());
+    }
+
+    @Test
+    public void noNetworkAndAWrongPasswordShowTheErrorDialogAndLeaveStatusEmpty() throws Exception {
+        server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
+        Context app = StandInDevice.start(false, null);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity screen = login(false, "alice", "secret");
+        assertEquals(app.getString(R.string.defaulterrormessage), errorShown());
+        assertEquals("", prefs().getString("STATUS", ""));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        // Robolectric prepares a managed dialog only once: the next try on a new screen
+        screen = login(false, "alice", "wrong");
+        assertEquals("Invalid username or password", errorShown());
+        assertEquals("", prefs().getString("STATUS", ""));
+        assertTrue(screen.findViewById(R.id.block_login).isShown());
+    }
+
+    private static String errorShown() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
