@@ -38,6 +38,7 @@ implements PreferenceStringConstants {
 
 	private TelravioSDK mSDK;
 	private SharedPreferences.OnSharedPreferenceChangeListener sharedPrefChangeListener;
+	private SharedPreferences.OnSharedPreferenceChangeListener containerPrefChangeListener;
 	private IEnterpriseContainerService mContainerService;
 	private ServiceConnection containerConnection;
 	private static final String CONTAINER_SERVICE_BIND_INTENT = "com.sec.knox.container.EnterpriseContainerService";
@@ -165,7 +166,7 @@ implements PreferenceStringConstants {
 		} else {
 			LogUtil.info(TAG, "Running in MCM mode");
 
-			sharedPrefChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+			containerPrefChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 				@Override
 				public void onSharedPreferenceChanged(
 						SharedPreferences sharedPreferences, String key) {
@@ -179,7 +180,7 @@ implements PreferenceStringConstants {
 					}
 				}
 			};			
-			sharedPreference.registerOnSharedPreferenceChangeListener(sharedPrefChangeListener);
+			sharedPreference.registerOnSharedPreferenceChangeListener(containerPrefChangeListener);
 
 			}
 		sharedPrefChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {

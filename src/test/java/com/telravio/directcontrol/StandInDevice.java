@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.app.admin.DevicePolicyManager;
+import android.app.admin.IDevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
@@ -18,15 +23,22 @@ import android.os.Process;
 import com.samsung.redex.proxy.content.ReDexContentUtil;
 import com.sec.knox.container.ContainerServiceStandIn;
 import com.sec.knox.container.IEnterpriseContainerService;
+import com.telravio.agent.samsung.SAFEAgentStandIn;
+import com.telravio.directcontrol.samsung.mcm.ContainerManager;
+import com.telravio.directcontrol.samsung.mcm.MCMAuthManager;
+import com.telravio.mcm.MCMServiceStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Samsung Knox device as the tests and the start present it: the stand-in hosts of stubs/
@@ -42,6 +54,7 @@ public final class StandInDevice {
 
     /** Installs the hosts; sso puts this app's uid inside container 1 with the given e-mail. */
     public static Application start(boolean sso, String email) throws Exception {
+        newProcess();
         container.setContainerId(Process.myUid(), sso ? 1 : -1);
         container.setContainerEmailId(1, email);
         ShadowServiceManager.addBinderService("container_service", IEnterpriseContainerService.class, container);
@@ -49,6 +62,19 @@ public final class StandInDevice {
         Application app = RuntimeEnvironment.getApplication();
         installInContainer(app.getPackageName());
         return app;
+    }
+
+    /** A new process: the app's singletons forget the application of the test before. */
+    private static void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {ADevice.class, SamsungAgentManager.class, SAFEConfigManager.class,
+                ContainerManager.class, MCMAuthManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     /**
@@ -135,5 +161,85 @@ public final class StandInDevice {
         Class<? extends android.app.Activity> cls =
                 (Class<? extends android.app.Activity>) Class.forName(info.activityInfo.name);
         return open(cls, next);
+    }
+
+    /** The SAFE agent app, addressed outside the container (assets/KnoxConfig.xml blacklists it). */
+    public static final String AGENT = "com.telravio.agent.samsung";
+    private static final Signature PLATFORM = new Signature("706c6174666f726d");
+
+    /**
+     * Installs the SAFE agent app at a versionCode (res/raw/samsung_agent.apk has 2), signed as
+     * the platform's com.android.settings or not, with its device admin active or not, and serves
+     * its SAFEAgentService. SamsungAgentManager counts the device as a SAFE device when
+     * Build.MANUFACTURER is samsung (ShadowBuild, set before start).
+     */
+    public static SAFEAgentStandIn installAgent(int versionCode, boolean platformSigned, boolean adminActive) {
+        Application app = RuntimeEnvironment.getApplication();
+        install("com.android.settings", 1, PLATFORM);
+        install(AGENT, versionCode, platformSigned ? PLATFORM : new Signature("6f74686572"));
+        DevicePolicyManager dpm = app.getBaseContext().getSystemService(DevicePolicyManager.class);
+        ComponentName admin = new ComponentName(AGENT, AGENT + ".DAReceiver");
+        if (adminActive) {
+            shadowOf(dpm).setActiveAdmin(admin);
+        } else {
+            dpm.removeActiveAdmin(admin);
+        }
+        ShadowServiceManager.addBinderService(Context.DEVICE_POLICY_SERVICE, IDevicePolicyManager.class,
+                ReflectionHelpers.createDelegatingProxy(IDevicePolicyManager.class, new PolicyService(dpm)));
+        SAFEAgentStandIn agent = new SAFEAgentStandIn();
+        serve(new Intent().setClassName(AGENT, AGENT + ".SAFEAgentService"), agent);
+        return agent;
+    }
+
+    private static void install(String pkg, int versionCode, Signature signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.signatures = new Signature[] {signature};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * The device's policy service for callers that reach it without DevicePolicyManager (the
+     * ReDex library's DevicePolicyManager): it answers from the device's DevicePolicyManager.
+     */
+    static class PolicyService {
+        private final DevicePolicyManager dpm;
+
+        PolicyService(DevicePolicyManager dpm) {
+            this.dpm = dpm;
+        }
+
+        public boolean isAdminActive(ComponentName admin, int userId) {
+            return dpm.isAdminActive(admin);
+        }
+    }
+
+    /** Serves the MCM service under its action as the ReDex library sends it (inside the container). */
+    public static MCMServiceStandIn mcmService() {
+        MCMServiceStandIn mcm = new MCMServiceStandIn();
+        serve(new Intent(ReDexContentUtil.modifyAction("com.telravio.directcontrol.knox.mcmservice")), mcm);
+        return mcm;
+    }
+
+    /**
+     * Answers bindService for an intent with another app's service, connected before bindService
+     * returns: the app waits for such connections (SamsungAgentManager.getAgentService,
+     * MCMAuthManager) on threads that are Robolectric's main thread, which delivers them.
+     */
+    public static void serve(Intent intent, IBinder binder) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(binder.getClass().getPackage().getName(), binder.getClass().getName()), binder);
+    }
+
+    /** Runs the main looper until done holds (at most 10 s), for work that other threads hand it. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
