@@ -4,7 +4,12 @@
  * reads, computed from the request and from the users file it is started with (one line a user:
  * tenant,user,password,customer name[,pod]). A user marked "pod" lives on the server's pod, its
  * HTTPS listener on another port, where enrollment on the plain listener sends the device.
- * Start: ManagementServer PORT USERS_FILE.
+ * The MDM check-in (/ios/callback) serves each device the commands of the queue file, one JSON
+ * operation a line, in order, one per poll, then an empty body (lines added later are served at
+ * the next check-in); an InstallProfile's "content" may
+ * name a plist file beside the queue ("@file"), which it signs (CMS SignedData of the UTF-16LE
+ * text) and encodes as the app reads it. It records every status a device reports.
+ * Start: ManagementServer PORT USERS_FILE [QUEUE_FILE].
  */
 package com.telravio.server;
 
@@ -15,8 +20,15 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.spongycastle.cert.jcajce.JcaCertStore;
+import org.spongycastle.cms.CMSProcessableByteArray;
+import org.spongycastle.cms.CMSSignedDataGenerator;
+import org.spongycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
+import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.spongycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.spongycastle.x509.X509V3CertificateGenerator;
 
 import java.io.ByteArrayOutputStream;
@@ -31,12 +43,17 @@ import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -51,7 +68,18 @@ public class ManagementServer {
     /** The users file's rows: tenant, user, password, customer name[, pod]. */
     final List<String[]> users = new ArrayList<>();
 
+    /** The queue file, and for each device the index of the next operation it gets. */
+    private final Path queueFile;
+    private final Map<String, Integer> next = new HashMap<>();
+    /** What the devices reported, one "UDID cmdUid Status" (or "UDID Authenticate") each. */
+    public final List<String> reports = new ArrayList<>();
+    private KeyStore signer;
+
     public ManagementServer(int port, Path usersFile) throws IOException {
+        this(port, usersFile, null);
+    }
+
+    public ManagementServer(int port, Path usersFile, Path queueFile) throws IOException {
         for (String line : Files.readAllLines(usersFile, StandardCharsets.UTF_8)) {
             String[] row = line.split(",", 5);
             if (row.length >= 4) {
@@ -73,7 +101,14 @@ public class ManagementServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
+        this.queueFile = queueFile;
+        try {
+            signer = keyStore("server", "SC", "SC");
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
         handle("/mobile/FastAndroidEnroll", this::fastEnroll);
+        handle("/ios/callback", this::checkIn);
         http.start();
         pod.start();
     }
@@ -112,8 +147,10 @@ public class ManagementServer {
                 }
             }
         };
-        http.createContext(path, handler);
-        pod.createContext(path, handler);
+        for (String context : new String[] {path, "/" + path}) { // the app may double the slash
+            http.createContext(context, handler);
+            pod.createContext(context, handler);
+        }
     }
 
     interface Answer {
@@ -164,6 +201,54 @@ public class ManagementServer {
         return new JSONObject().put("success", true).put("Result", result).toString();
     }
 
+    /** The MDM check-in: records what the device says, answers with its next command or nothing. */
+    private synchronized String checkIn(String body, HttpExchange exchange) throws Exception {
+        JSONObject report = new JSONObject(body);
+        String udid = report.optString("UDID");
+        if ("Authenticate".equals(report.optString("MessageType"))) {
+            reports.add(udid + " Authenticate");
+            return "";
+        }
+        if (report.has("cmdUid")) {
+            reports.add(udid + " " + report.optString("cmdUid") + " " + report.optString("Status"));
+        }
+        List<String> queue = new ArrayList<>();
+        if (queueFile != null) {
+            for (String line : Files.readAllLines(queueFile, StandardCharsets.UTF_8)) {
+                if (!line.trim().isEmpty()) {
+                    queue.add(line);
+                }
+            }
+        }
+        int index = next.getOrDefault(udid, 0);
+        if (index >= queue.size()) {
+            return "";
+        }
+        next.put(udid, index + 1);
+        JSONObject operation = operation(new JSONObject(queue.get(index)), queueFile.toAbsolutePath().getParent());
+        return new JSONObject().put("operations", new JSONArray().put(operation)).toString();
+    }
+
+    /** A queue line as the app gets it: a profile named by "@file" is signed and encoded. */
+    private JSONObject operation(JSONObject operation, Path dir) throws Exception {
+        String content = operation.optString("content");
+        if (content.startsWith("@")) {
+            byte[] plist = new String(Files.readAllBytes(dir.resolve(content.substring(1))),
+                    StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_16LE);
+            String alias = signer.aliases().nextElement();
+            X509Certificate cert = (X509Certificate) signer.getCertificate(alias);
+            CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+            generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
+                    new JcaDigestCalculatorProviderBuilder().setProvider("SC").build()).build(
+                    new JcaContentSignerBuilder("SHA256withRSA").setProvider("SC")
+                            .build((PrivateKey) signer.getKey(alias, CERT_PASSWORD)), cert));
+            generator.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
+            byte[] signed = generator.generate(new CMSProcessableByteArray(plist), true).getEncoded();
+            operation.put("content", Base64.getEncoder().encodeToString(signed));
+        }
+        return operation;
+    }
+
     /** A fresh key and self-signed certificate for the name, as base64 PKCS#12. */
     static String pkcs12(String name) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -193,7 +278,8 @@ public class ManagementServer {
     }
 
     public static void main(String[] args) throws Exception {
-        ManagementServer server = new ManagementServer(Integer.parseInt(args[0]), Paths.get(args[1]));
+        ManagementServer server = new ManagementServer(Integer.parseInt(args[0]), Paths.get(args[1]),
+                args.length > 2 ? Paths.get(args[2]) : null);
         System.out.println("Management server stand-in on http://localhost:" + server.port()
                 + "/ (pod: https://" + server.podFqdn() + "/)");
     }

@@ -8,25 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telravio.auth.aidl.IEnterpriseSecurityManager;
-import com.telravio.directcontrol.samsung.SamsungAuthMgmtService;
 import com.telravio.server.ManagementServer;
 import com.telravio.sso.samsung.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -45,16 +39,7 @@ public class LoginTest {
             server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
             StandInDevice.start(sso, "alice@example.com");
         }
-        prefs().edit().putString("LOGINURL", "http://localhost:" + server.port() + "/").commit();
-        return type(StandInDevice.open(Telravio.class, null), user, password);
-    }
-
-    private static Activity type(Activity screen, String user, String password) throws Exception {
-        ((EditText) screen.findViewById(R.id.username_login)).setText(user);
-        ((EditText) screen.findViewById(R.id.password_login)).setText(password);
-        screen.findViewById(R.id.loginbutton).performClick();
-        StandInDevice.runServices();
-        return StandInDevice.foreground(screen);
+        return StandInDevice.logIn("http://localhost:" + server.port() + "/", user, password);
     }
 
     private static SharedPreferences prefs() {
@@ -77,8 +62,7 @@ public class LoginTest {
     public void ssoLoginOfAProvisionedCustomerEnrolls() throws Exception {
         server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
         StandInDevice.start(true, "alice@example.com");
-        IBinder binder = Robolectric.buildService(SamsungAuthMgmtService.class).create().get().onBind(new Intent());
-        IEnterpriseSecurityManager.Stub.asInterface(binder).setCustomerId("acme");
+        StandInDevice.provision("acme");
         Activity screen = login(true, "alice", "secret");
         assertEquals("LOGGED IN SETTINGS", prefs().getString("STATUS", ""));
         assertTrue(screen.findViewById(R.id.block_loggedin).isShown());

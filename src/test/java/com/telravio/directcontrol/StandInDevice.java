@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.samsung.redex.proxy.content.ReDexContentUtil;
+import com.telravio.auth.aidl.IEnterpriseSecurityManager;
+import com.telravio.directcontrol.samsung.SamsungAuthMgmtService;
 import com.sec.knox.container.ContainerServiceStandIn;
 import com.sec.knox.container.IEnterpriseContainerService;
 import com.telravio.agent.samsung.SAFEAgentStandIn;
@@ -145,6 +147,34 @@ public final class StandInDevice {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return foreground(controller.get());
+    }
+
+    /**
+     * A user logging in: the server address set, the login screen opened, user and password
+     * typed, the button pressed; the services the app starts then run. Returns the screen in front.
+     */
+    public static android.app.Activity logIn(String url, String user, String password) throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("LOGINURL", url).commit();
+        android.app.Activity screen = open(Telravio.class, null);
+        ((android.widget.EditText) screen.findViewById(com.telravio.sso.samsung.R.id.username_login)).setText(user);
+        ((android.widget.EditText) screen.findViewById(com.telravio.sso.samsung.R.id.password_login)).setText(password);
+        screen.findViewById(com.telravio.sso.samsung.R.id.loginbutton).performClick();
+        runServices();
+        return foreground(screen);
+    }
+
+    /** The Knox SSO framework provisioning the app with a customer id (SamsungAuthMgmtService). */
+    public static void provision(String customerId) throws Exception {
+        IBinder binder = Robolectric.buildService(SamsungAuthMgmtService.class).create().get().onBind(new Intent());
+        IEnterpriseSecurityManager.Stub.asInterface(binder).setCustomerId(customerId);
+    }
+
+    /** The app's own device admin (DAReceiver) active, as on an enrolled device. */
+    public static void activateAdmin() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getBaseContext().getSystemService(DevicePolicyManager.class))
+                .setActiveAdmin(new ComponentName(app, DAReceiver.class));
     }
 
     /** The activity in front: the one the given activity (and those after it) started last. */
