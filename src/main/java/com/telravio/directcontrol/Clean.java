@@ -1,5 +1,6 @@
 package com.telravio.directcontrol;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import com.telravio.directcontrol.utilities.LogUtil;
 import com.telravio.directcontrol.vpn.samsung.AbstractVPNManager;
 import com.telravio.directcontrol.wifi.WifiProfileManager;
 import com.samsung.redex.proxy.app.ReDexPendingIntent;
+import com.samsung.redex.proxy.app.admin.DevicePolicyManager;
 import com.samsung.redex.proxy.content.ReDexContext;
 import com.samsung.redex.proxy.content.ReDexIntent;
 
@@ -33,6 +35,14 @@ public final class Clean {
             LogUtil.debug(TAG, "SSO mode, unenroll directly.");
             unenroll(context);
             return;
+        }
+        // Removing the app's device admin makes Android call DAReceiver.onDisabled, which unenrolls.
+        DevicePolicyManager dpm = (DevicePolicyManager) ReDexContext.getSystemService(context, Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(context, DAReceiver.class);
+        if (dpm.isAdminActive(admin)) {
+            dpm.removeActiveAdmin(admin);
+        } else {
+            unenroll(context);
         }
         LogUtil.debug(TAG, "Telravio::removeDA-End");
     }

@@ -32,7 +32,7 @@ public class DAReceiver extends DeviceAdminReceiver {
 	@Override
 	public void onDisabled(Context context, Intent intent) {
 		LogUtil.debug(TAG,"onDisabled-Begin");
-		Clean.unenroll(context);
+		Clean.unenroll(context.getApplicationContext()); // the app's preferences
 		LogUtil.debug(TAG,"onDisabled-End");
 	}
 

@@ -253,7 +253,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		//Register broadcast receiver 
 		mUnenrollFilter = new IntentFilter(TelravioApplication.ACTION_ENROLLMENT_UPDATE);
 		mUnenrollReceiver = new UnenrollReceiver();
-		registerReceiver(mUnenrollReceiver, mUnenrollFilter);	
+		ReDexContext.registerReceiver(this, mUnenrollReceiver, mUnenrollFilter);	
 		initSendLogOption();
 
 	}

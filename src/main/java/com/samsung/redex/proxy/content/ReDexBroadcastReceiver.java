@@ -2,7 +2,9 @@ package com.samsung.redex.proxy.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.RemoteException;
 
 import com.samsung.redex.proxy.Log;
@@ -12,7 +14,7 @@ import com.sec.knox.container.IEnterpriseContainerService;
 /**
  * Like ReDexService, onReceive looks up "container_service" and asks it for mount status 1. With
  * no service the broadcast is dropped, with status false the process exits; only then does the
- * subclass get redexonReceive.
+ * subclass get redexonReceive, with the application's preferences.
  */
 @WedgeClass("Landroid/content/BroadcastReceiver;")
 public abstract class ReDexBroadcastReceiver extends BroadcastReceiver {
@@ -39,7 +41,13 @@ public abstract class ReDexBroadcastReceiver extends BroadcastReceiver {
             Log.i(LOG_TAG, "onReceive container file system not mounted.  Closing.");
             System.exit(0);
         }
-        redexonReceive(context, intent);
+        // Preferences come from the application, whose wedge names their files as the container does.
+        redexonReceive(new ContextWrapper(context) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                return getApplicationContext().getSharedPreferences(name, mode);
+            }
+        }, intent);
     }
 
     public abstract void redexonReceive(Context context, Intent intent);
