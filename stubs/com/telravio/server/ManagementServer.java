@@ -71,7 +71,7 @@ public class ManagementServer {
     /** The queue file, and for each device the index of the next operation it gets. */
     private final Path queueFile;
     private final Map<String, Integer> next = new HashMap<>();
-    /** What the devices reported, one "UDID cmdUid Status" (or "UDID Authenticate") each. */
+    /** What the devices reported: "UDID cmdUid Status", "UDID Authenticate", "UDID AnnounceUnenroll". */
     public final List<String> reports = new ArrayList<>();
     private KeyStore signer;
 
@@ -109,6 +109,7 @@ public class ManagementServer {
         }
         handle("/mobile/FastAndroidEnroll", this::fastEnroll);
         handle("/ios/callback", this::checkIn);
+        handle("/IosAppRest/AnnounceUnenroll", this::announceUnenroll);
         http.start();
         pod.start();
     }
@@ -227,6 +228,16 @@ public class ManagementServer {
         next.put(udid, index + 1);
         JSONObject operation = operation(new JSONObject(queue.get(index)), queueFile.toAbsolutePath().getParent());
         return new JSONObject().put("operations", new JSONArray().put(operation)).toString();
+    }
+
+    /** A device leaving (form field udid): recorded as "UDID AnnounceUnenroll". */
+    private synchronized String announceUnenroll(String body, HttpExchange exchange) throws Exception {
+        for (String field : body.split("&")) {
+            if (field.startsWith("udid=")) {
+                reports.add(java.net.URLDecoder.decode(field.substring(5), "UTF-8") + " AnnounceUnenroll");
+            }
+        }
+        return new JSONObject().put("success", true).toString();
     }
 
     /** A queue line as the app gets it: a profile named by "@file" is signed and encoded. */

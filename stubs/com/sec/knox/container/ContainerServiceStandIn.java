@@ -46,6 +46,14 @@ public class ContainerServiceStandIn extends IEnterpriseContainerService.Stub {
     private final Set<ComponentName> mAdmins = new HashSet<ComponentName>();
 
     public ContainerServiceStandIn() {
+        reset();
+    }
+
+    /** The device as new: only container 1, running and mounted, with no policies. */
+    public synchronized void reset() {
+        mContainers.clear();
+        mContainerOfUid.clear();
+        mAdmins.clear();
         mContainers.put(1, new Container());
     }
 

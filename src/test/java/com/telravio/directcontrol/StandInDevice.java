@@ -56,6 +56,7 @@ public final class StandInDevice {
 
     /** Installs the hosts; sso puts this app's uid inside container 1 with the given e-mail. */
     public static Application start(boolean sso, String email) throws Exception {
+        container.reset();
         newProcess();
         container.setContainerId(Process.myUid(), sso ? 1 : -1);
         container.setContainerEmailId(1, email);

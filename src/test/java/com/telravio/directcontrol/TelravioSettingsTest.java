@@ -1,6 +1,7 @@
 package com.telravio.directcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,9 +21,11 @@ import android.widget.EditText;
 
 import com.samsung.redex.proxy.content.ReDexIntent;
 import com.telravio.directcontrol.db.DBAdapter;
+import com.telravio.server.ManagementServer;
 import com.telravio.sso.samsung.R;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -86,9 +89,14 @@ public class TelravioSettingsTest {
 
     /** An enrolled device: Log out confirmed in Settings, then the app opened again. */
     private static void logOut(boolean sso) throws Exception {
+        ManagementServer server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StandInDevice.start(sso, "alice@example.test"));
-        prefs.edit().putString("STATUS", "LOGGED IN SETTINGS").putString("LOGINSYSID", "acme")
-                .putString("LOGINUSER", "alice").putString("LOGINURL", "http://localhost:1/").commit();
+        if (sso) {
+            StandInDevice.provision("acme");
+        }
+        StandInDevice.logIn("http://localhost:" + server.port() + "/", "alice", "secret");
+        String udid = prefs.getString("DEVICE_UDID", null);
+        assertEquals("LOGGED IN SETTINGS", prefs.getString("STATUS", null));
         ContentValues policy = new ContentValues();
         policy.put("policykey", 1);
         policy.put("policyvalue", "6");
@@ -98,8 +106,9 @@ public class TelravioSettingsTest {
         TelravioSettings settings = (TelravioSettings) StandInDevice.open(TelravioSettings.class, null);
         settings.findPreference("Logout_key").performClick(settings.getPreferenceScreen());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // the server can't be reached here: the local clean-up goes on without it
         assertEquals("MdmRetrieveService LoginService", StandInDevice.runServices());
+        server.stop();
+        assertTrue(server.reports.contains(udid + " AnnounceUnenroll"));
         assertEquals("", prefs.getString("STATUS", null));
         assertEquals(0, DBAdapter.getDBInstance().getProfilePolicies(3).size());
         assertNull(shadowOf(settings).getDialogById(1)); // the progress dialog
