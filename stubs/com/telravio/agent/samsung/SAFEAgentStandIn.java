@@ -2,20 +2,28 @@
 // applies settings through Samsung's SAFE API on a Samsung device.
 package com.telravio.agent.samsung;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
 import com.telravio.agent.samsung.aidl.ISAFEAgentService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps what the app hands it (certificates, network certificates, VPN profiles, Exchange
+ * Keeps what the app hands it (certificates, Wi-Fi networks with their certificates, VPN profiles, Exchange
  * accounts) and answers from it. The credential storage status is the device's: a host sets it
  * (1 unlocked, 2 locked, 3 uninitialized).
  */
 public class SAFEAgentStandIn extends ISAFEAgentService.Stub {
     private int mCredentialStorageStatus = 1;
     private final Map<String, byte[]> mCertificates = new HashMap<String, byte[]>();
-    private final Map<String, String> mNetworkCertificates = new HashMap<String, String>();
+    /** network name -> aliases of its certificates */
+    private final Map<String, List<String>> mNetworks = new HashMap<String, List<String>>();
     private final Map<String, Object[]> mVpnProfiles = new HashMap<String, Object[]>();
     /** id -> {email, user, domain, server, password, name, past days, client certificate} */
     private final Map<Long, Object[]> mExchangeAccounts = new HashMap<Long, Object[]>();
@@ -30,12 +38,33 @@ public class SAFEAgentStandIn extends ISAFEAgentService.Stub {
         return certificate != null;
     }
 
+    /** A network's certificates go into the key store, which takes them only while it is unlocked. */
     public synchronized boolean setNetworkCertificate(String networkName, byte[] certificate, int type, String alias, String password) {
-        mNetworkCertificates.put(networkName, alias);
+        if (mCredentialStorageStatus != 1 || certificate == null) {
+            return false;
+        }
+        if (!mNetworks.containsKey(networkName)) {
+            mNetworks.put(networkName, new ArrayList<String>());
+        }
+        mNetworks.get(networkName).add(alias);
         return installCertificate(type, certificate, alias, password);
     }
 
-    public synchronized boolean removeNetworkConfiguration(String networkName) { return mNetworkCertificates.remove(networkName) != null; }
+    /** Forgets the network and removes it from the device's configured Wi-Fi networks. */
+    public synchronized boolean removeNetworkConfiguration(String networkName) {
+        WifiManager wifi = (WifiManager) ActivityThread.currentApplication().getSystemService(Context.WIFI_SERVICE);
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+            if (c.SSID.equals("\"" + networkName + "\"")) {
+                wifi.removeNetwork(c.networkId);
+            }
+        }
+        return mNetworks.remove(networkName) != null;
+    }
+
+    /** The aliases of the certificates set for a network (null for a network it doesn't know). */
+    public synchronized List<String> getNetworkCertificates(String networkName) { return mNetworks.get(networkName); }
+
+    public synchronized byte[] getCertificate(String alias) { return mCertificates.get(alias); }
 
     public synchronized boolean removeCertificate(String alias, int type) { return mCertificates.remove(alias) != null; }
 

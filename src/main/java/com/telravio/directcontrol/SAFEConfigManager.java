@@ -3,6 +3,7 @@ package com.telravio.directcontrol;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.RemoteException;
@@ -12,6 +13,8 @@ import com.telravio.directcontrol.exchange.samsung.AbstractExchangeManager;
 import com.telravio.directcontrol.exchange.samsung.ExchangeManagerFactory;
 import com.telravio.directcontrol.utilities.LogUtil;
 import com.telravio.directcontrol.vpn.samsung.AbstractVPNManager;
+import com.telravio.directcontrol.wifi.WifiConfigObj;
+import com.telravio.directcontrol.wifi.WifiProfileManager;
 import com.telravio.directcontrol.wifi.samsung.WifiManagerFactory;
 import com.samsung.redex.proxy.content.ReDexContext;
 
@@ -87,7 +90,9 @@ public final class SAFEConfigManager {
         if (null != agentService) {
             int statusCode = agentService.getCredentialStorageStatus();
             if (KEYSTORE_NO_ERROR == statusCode) {
-                WifiManagerFactory.getExchangeManager(mContext);
+                if (null != WifiManagerFactory.getExchangeManager(mContext)) {
+                    WifiProfileManager.reconfigeFailureWifiProfiles(WifiConfigObj.EAP_TLS, (WifiManager) ReDexContext.getSystemService(mContext, Context.WIFI_SERVICE));
+                }
                 AbstractVPNManager vpnManager = AbstractVPNManager.getInstance();
                 if (null != vpnManager) {
                     vpnManager.reconfigeFailureVPNProfiles();

@@ -58,6 +58,7 @@ public final class StandInDevice {
     public static Application start(boolean sso, String email) throws Exception {
         container.reset();
         newProcess();
+        new java.io.File("/sdcard").mkdirs(); // Android's /sdcard, where the app keeps certificates; the host lacks it
         container.setContainerId(Process.myUid(), sso ? 1 : -1);
         container.setContainerEmailId(1, email);
         ShadowServiceManager.addBinderService("container_service", IEnterpriseContainerService.class, container);
@@ -70,9 +71,12 @@ public final class StandInDevice {
     /** A new process: the app's singletons forget the application of the test before. */
     private static void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] {ADevice.class, SamsungAgentManager.class, SAFEConfigManager.class,
-                ContainerManager.class, MCMAuthManager.class}) {
+                ContainerManager.class, MCMAuthManager.class, com.telravio.directcontrol.wifi.samsung.WifiManagerSAFE.class,
+                com.telravio.directcontrol.db.DBAdapter.class}) {
             for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                // DBAdapter keeps the database it opened in two more static fields
+                if ((f.getType() == c || c == com.telravio.directcontrol.db.DBAdapter.class)
+                        && Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

@@ -142,7 +142,7 @@ private static NSDictionary getWifi(String certUuid) {
 		   
 		   for (ProfileInfo profInfo : profInfoSet) {
 			   NSDictionary WifiDict = mWifiProfileDetailsMap.get(profInfo);
-			   String certUuidStr = ((NSString) WifiDict.objectForKey("PayloadCertificateUUID")).toString();
+			   String certUuidStr = String.valueOf(WifiDict.objectForKey("PayloadCertificateUUID"));
 			   if (certUuidStr.equals(certUuid)) {
 				   return WifiDict;
 			   }
@@ -215,6 +215,7 @@ private static void handleWifiCertificate(Context context) {
 		   }
 	
 		   if (mWifiProfileDetailsMap.size() > 0) {
+			   handleWifiCertificate(ctx);
 			   // Process Wi-Fi Profiles
 			   Set<ProfileInfo> profInfoSet = mWifiProfileDetailsMap.keySet();
 			   boolean enterpriseType;    	   
@@ -356,6 +357,7 @@ private static void handleWifiCertificate(Context context) {
 		           for (int i = 0; i < size; i++) {
 		              WifiConfigObj tmpObj = wifiLists.get(i);
 		              wifiManagerSafe.addWifiProfile(tmpObj,wifiManager);
+		              db.delete("wifi", "name=?", new String[]{tmpObj.getName()});
 		              storeInDB(tmpObj);
 		           }      
 	           }
@@ -483,6 +485,8 @@ private static void handleWifiCertificate(Context context) {
 	   		if (enterpriseType) {
 	            if ((wifiConfigObj.mEAPType & 2) > 0) {
 	            	wifiSaveEAPConfig(wifiConfigObj, wifiManager);
+	            } else if ((wifiConfigObj.mEAPType & 4) > 0 && WifiManagerSAFE.class.isInstance(AbstractWifiManager.getInstance().getWifiManager())) {
+	            	WifiManagerSAFE.getInstance().addWifiProfile(wifiConfigObj, wifiManager);
 	            }
 	        } else {           
 	        	wifiSaveConfig(wifiConfigObj, wifiManager);          
