@@ -2,6 +2,10 @@
 // applies settings through Samsung's SAFE API on a Samsung device.
 package com.telravio.agent.samsung;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
 import com.telravio.agent.samsung.aidl.ISAFEAgentService;
 
 import java.util.HashMap;
@@ -10,7 +14,8 @@ import java.util.Map;
 /**
  * Keeps what the app hands it (certificates, network certificates, VPN profiles, Exchange
  * accounts) and answers from it. The credential storage status is the device's: a host sets it
- * (1 unlocked, 2 locked, 3 uninitialized).
+ * (1 unlocked, 2 locked, 3 uninitialized). An Exchange account it adds or deletes shows in the
+ * device's accounts as the mail app's (type com.android.exchange, named by its e-mail address).
  */
 public class SAFEAgentStandIn extends ISAFEAgentService.Stub {
     private int mCredentialStorageStatus = 1;
@@ -20,6 +25,9 @@ public class SAFEAgentStandIn extends ISAFEAgentService.Stub {
     /** id -> {email, user, domain, server, password, name, past days, client certificate} */
     private final Map<Long, Object[]> mExchangeAccounts = new HashMap<Long, Object[]>();
     private long mLastAccountId;
+    private final Context mDevice;
+
+    public SAFEAgentStandIn(Context device) { mDevice = device; }
 
     public synchronized void setCredentialStorageStatus(int status) { mCredentialStorageStatus = status; }
 
@@ -71,6 +79,7 @@ public class SAFEAgentStandIn extends ISAFEAgentService.Stub {
 
     public synchronized long addNewExchangeAccount(String email, String userName, String domain, String server, String password) {
         mExchangeAccounts.put(++mLastAccountId, new Object[] {email, userName, domain, server, password, null, 0, null});
+        AccountManager.get(mDevice).addAccountExplicitly(new Account(email, "com.android.exchange"), password, null);
         return mLastAccountId;
     }
 
@@ -86,7 +95,14 @@ public class SAFEAgentStandIn extends ISAFEAgentService.Stub {
         return accountId;
     }
 
-    public synchronized long deleteExchangeAccount(long accountId) { return mExchangeAccounts.remove(accountId) == null ? -1 : accountId; }
+    public synchronized long deleteExchangeAccount(long accountId) {
+        Object[] a = mExchangeAccounts.remove(accountId);
+        if (a == null) {
+            return -1;
+        }
+        AccountManager.get(mDevice).removeAccountExplicitly(new Account((String) a[0], "com.android.exchange"));
+        return accountId;
+    }
 
     private boolean setAccount(long accountId, int field, Object value) {
         Object[] a = mExchangeAccounts.get(accountId);

@@ -275,6 +275,9 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The Exchange accounts staged by this check-in's commands are applied once.
+			if (mAbstractExchangeManager != null) mAbstractExchangeManager.handleExchangeAccountProfileConfig();
+			else mExchangeManager.handleExchangeAccountProfileConfig();
 	
 			// if the server asked to remove the MDM profile, unenroll
 			if (isUnenrollMDM) {
@@ -825,7 +828,7 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 			} else if (payloadType.toString().equals("com.telravio.security.root")) {
 				if (mAbstractExchangeManager != null)
 				{
-					mAbstractExchangeManager.storeExchangeAccountForInstallation(payloadDict);
+					mAbstractExchangeManager.storeExchangeAccountRootCert(payloadDict);
 				}
 			} else if (payloadType.toString().equals("com.telravio.security.pkcs12")) {
 				if (mAbstractExchangeManager != null)

@@ -26,6 +26,10 @@ import com.telravio.directcontrol.samsung.SamsungAuthMgmtService;
 import com.sec.knox.container.ContainerServiceStandIn;
 import com.sec.knox.container.IEnterpriseContainerService;
 import com.telravio.agent.samsung.SAFEAgentStandIn;
+import com.nitrodesk.droid20.nitroid.TouchDownStandIn;
+import com.telravio.directcontrol.exchange.ExchangeManager;
+import com.telravio.directcontrol.exchange.ExchangeService;
+import com.telravio.directcontrol.exchange.samsung.ExchangeManagerSAFE;
 import com.telravio.directcontrol.samsung.mcm.ContainerManager;
 import com.telravio.directcontrol.samsung.mcm.MCMAuthManager;
 import com.telravio.mcm.MCMServiceStandIn;
@@ -70,7 +74,7 @@ public final class StandInDevice {
     /** A new process: the app's singletons forget the application of the test before. */
     private static void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] {ADevice.class, SamsungAgentManager.class, SAFEConfigManager.class,
-                ContainerManager.class, MCMAuthManager.class}) {
+                ContainerManager.class, MCMAuthManager.class, ExchangeManager.class, ExchangeManagerSAFE.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
@@ -217,7 +221,7 @@ public final class StandInDevice {
         }
         ShadowServiceManager.addBinderService(Context.DEVICE_POLICY_SERVICE, IDevicePolicyManager.class,
                 ReflectionHelpers.createDelegatingProxy(IDevicePolicyManager.class, new PolicyService(dpm)));
-        SAFEAgentStandIn agent = new SAFEAgentStandIn();
+        SAFEAgentStandIn agent = new SAFEAgentStandIn(app);
         serve(new Intent().setClassName(AGENT, AGENT + ".SAFEAgentService"), agent);
         return agent;
     }
@@ -246,6 +250,23 @@ public final class StandInDevice {
         public boolean isAdminActive(ComponentName admin, int userId) {
             return dpm.isAdminActive(admin);
         }
+    }
+
+    /**
+     * Installs the TouchDown mail app (under the container's prefix, as ExchangeManager looks it
+     * up) and serves its MDMAgentService to the intent ExchangeManager binds; the app's own
+     * ExchangeService is served to TouchDown for its calls back.
+     */
+    public static TouchDownStandIn installTouchDown() {
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = ReDexContentUtil.modifyPackage("com.nitrodesk.droid20.nitroid");
+        install(pkg, 1, new Signature("6f74686572"));
+        TouchDownStandIn touchDown = new TouchDownStandIn(app.getBaseContext()); // another app: no ReDex wedge
+        serve(new Intent(ReDexContentUtil.modifyAction("Telravio"))
+                .setComponent(new ComponentName(pkg, "com.mdm.android.aidl.MDMAgentService")), touchDown);
+        Intent client = new Intent().setClassName(app, ExchangeService.class.getName());
+        serve(client, Robolectric.buildService(ExchangeService.class, client).create().get().onBind(client));
+        return touchDown;
     }
 
     /** Serves the MCM service under its action as the ReDex library sends it (inside the container). */

@@ -122,7 +122,7 @@ public class ExchangeViewClickLsntr implements View.OnClickListener {
 			});
 			
 			// Starts configuration with the account as it is when the button is pressed.
-			builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(mResources.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
 				public void onClick(DialogInterface dialog, int id) {
 					Toast.makeText(mContext, "Start configuration...", Toast.LENGTH_LONG).show();
