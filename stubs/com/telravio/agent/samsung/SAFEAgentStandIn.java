@@ -56,6 +56,9 @@ public class SAFEAgentStandIn extends ISAFEAgentService.Stub {
 
     public synchronized boolean deleteVPNProfile(String profileName) { return mVpnProfiles.remove(profileName) != null; }
 
+    /** The VPN profile kept under this name, {server, type, user, password, encryption}; null if none. */
+    public synchronized Object[] getVPNProfile(String profileName) { return mVpnProfiles.get(profileName); }
+
     /** The id of the account with this domain, user and server; -1 if there is none. */
     public synchronized long getExchangeAccount(String domain, String userName, String server) {
         for (Map.Entry<Long, Object[]> e : mExchangeAccounts.entrySet()) {

@@ -275,6 +275,7 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mVPNManager.handleVPNProfileConfig();
 	
 			// if the server asked to remove the MDM profile, unenroll
 			if (isUnenrollMDM) {

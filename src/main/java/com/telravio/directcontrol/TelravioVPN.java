@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.telravio.directcontrol.db.DBAdapter;
 import com.telravio.directcontrol.utilities.LogUtil;
 import com.telravio.directcontrol.vpn.samsung.MyVPNConfiguration;
+import com.telravio.directcontrol.vpn.samsung.VPNViewClickLsntr;
 import com.telravio.sso.samsung.R;
 import com.samsung.redex.proxy.app.ReDexListActivity;
 import com.samsung.redex.proxy.content.ReDexBroadcastReceiver;
@@ -64,6 +65,8 @@ public class TelravioVPN extends ReDexListActivity {
             
             final MyVPNConfiguration item = getItem(position);
             TextView name = (TextView) row.findViewById(R.id.vpnrow_name);
+            name.setText(item.mDisplayName);
+            ((TextView) row.findViewById(R.id.vpnrow_status)).setText(item.mStatus);
             
             LinearLayout vpnLayout = (LinearLayout) row.findViewById(R.id.vpnrow);
             vpnLayout.setOnClickListener(new View.OnClickListener() {
@@ -167,10 +170,11 @@ public class TelravioVPN extends ReDexListActivity {
         reloadVPNList();
     }    
     /*
-     * Handles a click on a VPN row; currently does nothing
+     * Handles a click on a VPN row: opens its detail dialog
      */
     private void vpnAction(
             MyVPNConfiguration item) {                
+        new VPNViewClickLsntr(item, this, null).onClick(null);
     }
 
     /*

@@ -70,7 +70,8 @@ public final class StandInDevice {
     /** A new process: the app's singletons forget the application of the test before. */
     private static void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] {ADevice.class, SamsungAgentManager.class, SAFEConfigManager.class,
-                ContainerManager.class, MCMAuthManager.class}) {
+                ContainerManager.class, MCMAuthManager.class,
+                com.telravio.directcontrol.vpn.samsung.VPNManagerSAFE.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);

@@ -85,7 +85,7 @@ public class AbstractVPNManager
 					mVPNPayload.put(MyVPNConfiguration.CLIENT_CERT_PATH_KEY, "");
 				}
 				mVPNPayload.put(MyVPNConfiguration.CLIENT_CERT_PASSWORD, password);		
-				mVPNPayload.put(MyVPNConfiguration.VPN_TYPE_KEY, MyVPNConfiguration.VPNType.IPSec.ordinal());
+				mVPNPayload.put("VPNType", MyVPNConfiguration.VPNType.IPSec.name());
 				mClientCertPayload = null;
 			}
 			if(mRootCertPayload != null)

@@ -43,7 +43,7 @@ public class MyVPNConfiguration
 	public boolean mEncryption;
 	public String mDisplayName, mUserName, mServer, mPassword,
 		mClientCertPath, mClientCertName, mClientCertPassword, mRootCertPath, 
-		mRootCertName, mDomain;
+		mRootCertName, mDomain, mStatus;
 	public String presharedkey;
 	public String secret;
 	public State mState;
@@ -62,6 +62,7 @@ public class MyVPNConfiguration
 		mClientCertPassword = c.getString(c.getColumnIndex("clientcertpassword"));
 		mRootCertPath = c.getString(c.getColumnIndex("rootcertpath"));
 		mRootCertName = c.getString(c.getColumnIndex("rootcertname"));
+		mStatus = c.getString(c.getColumnIndex("status"));
 		mState = State.values()[state];
 	}
 	public MyVPNConfiguration(NSDictionary vpnConfig)
@@ -156,7 +157,7 @@ public class MyVPNConfiguration
 		accountToSave.put("version", 0);
 		accountToSave.put("identifier", NOT_USED);
 		accountToSave.put("removalDisallowed", 0);
-		accountToSave.put("name", "NOT_USED");
+		accountToSave.put("name", mDisplayName);
 		accountToSave.put("clientcertpath", mClientCertPath);
 		accountToSave.put("clientcertpassword", mClientCertPassword);
 		accountToSave.put("rootcertname", mRootCertName);

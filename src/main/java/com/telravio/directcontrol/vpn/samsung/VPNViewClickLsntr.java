@@ -102,7 +102,7 @@ public class VPNViewClickLsntr implements View.OnClickListener {
 							}
 
 						});
-				dialog.setPositiveButton("",
+				dialog.setPositiveButton(mResources.getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog,

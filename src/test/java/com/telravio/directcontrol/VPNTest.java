@@ -1,0 +1,113 @@
+package com.telravio.directcontrol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telravio.agent.samsung.SAFEAgentStandIn;
+import com.telravio.directcontrol.db.DBAdapter;
+import com.telravio.directcontrol.reporting.ReportingService;
+import com.telravio.directcontrol.samsung.MDMUtils;
+import com.telravio.directcontrol.vpn.samsung.MyVPNConfiguration;
+import com.telravio.server.ManagementServer;
+import com.telravio.sso.samsung.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class VPNTest {
+    private ManagementServer server;
+    private Path queue;
+    private Context app;
+    private SAFEAgentStandIn agent;
+
+    /** A SAFE device (MCM mode, the agent installed) enrolled, with the Office VPN sent at a check-in. */
+    private TelravioVPN enrollWithVPN() throws Exception {
+        queue = Files.createTempFile(Paths.get("stubs/com/telravio/server"), "queue", ".txt");
+        server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"), queue);
+        ShadowBuild.setManufacturer("samsung");
+        app = StandInDevice.start(false, null);
+        agent = StandInDevice.installAgent(2, true, true);
+        StandInDevice.logIn("http://localhost:" + server.port() + "/", "alice", "secret");
+        MDMUtils.setMDMEnabled(true, app);
+        checkInWith("{\"operation\":\"InstallProfile\",\"cmdUid\":\"vpn-1\",\"content\":\"@vpn-pptp.plist\"}");
+        return (TelravioVPN) StandInDevice.open(TelravioVPN.class, null);
+    }
+
+    private void checkInWith(String line) throws Exception {
+        Files.write(queue, (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        ReportingService.callhome(app);
+        StandInDevice.runServices();
+    }
+
+    /** The user opens the first row, types the password and presses OK; the agent then has it. */
+    private void apply(TelravioVPN list, String password) throws Exception {
+        ShadowDialog.reset();
+        list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.vpnrow).performClick();
+        StandInDevice.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.easpassword)).setText(password);
+        assertEquals(app.getString(R.string.ok), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInDevice.idleUntil(() -> agent.getVPNProfile("Office") != null && password.equals(agent.getVPNProfile("Office")[3]));
+        assertEquals(password, agent.getVPNProfile("Office")[3]);
+    }
+
+    private String row(TelravioVPN list, int id) {
+        return ((TextView) list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Files.deleteIfExists(queue);
+    }
+
+    @Test
+    public void aProfileFromACheckInIsAppliedWithThePasswordTypedThenRemoved() throws Exception {
+        TelravioVPN list = enrollWithVPN();
+        assertEquals("Office", row(list, R.id.vpnrow_name));
+        assertNull(agent.getVPNProfile("Office")); // the agent needs the password first
+
+        apply(list, "first");
+        assertArrayEquals(new Object[] {"vpn.example.test", MyVPNConfiguration.VPNType.PPTP.ordinal(), "alice", "first", true},
+                agent.getVPNProfile("Office"));
+        apply(list, "second");
+        assertEquals(MyVPNConfiguration.State.STATE_IDLE, DBAdapter.getDBInstance().getVPNs().get(0).mState);
+
+        checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"vpn-2\",\"identifier\":\"com.telravio.profile.vpn.Office\"}");
+        assertNull(agent.getVPNProfile("Office"));
+        assertTrue(DBAdapter.getDBInstance().getVPNs().isEmpty());
+    }
+
+    @Test
+    public void theListShowsTheConnectionStateBroadcast() throws Exception {
+        TelravioVPN list = enrollWithVPN();
+        // sent by the platform's VPN service, outside the container
+        ((android.app.Application) app).getBaseContext().sendBroadcast(new Intent("vpn.connectivity")
+                .putExtra("profile_name", "Office").putExtra("connection_state", "CONNECTED"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("CONNECTED", row(list, R.id.vpnrow_status));
+    }
+}
