@@ -275,6 +275,7 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mVPNManager.handleVPNProfileConfig();
 			// The Exchange accounts staged by this check-in's commands are applied once.
 			if (mAbstractExchangeManager != null) mAbstractExchangeManager.handleExchangeAccountProfileConfig();
 			else mExchangeManager.handleExchangeAccountProfileConfig();
