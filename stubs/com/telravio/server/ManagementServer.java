@@ -207,11 +207,11 @@ public class ManagementServer {
         JSONObject report = new JSONObject(body);
         String udid = report.optString("UDID");
         if ("Authenticate".equals(report.optString("MessageType"))) {
-            reports.add(udid + " Authenticate");
+            report(udid + " Authenticate");
             return "";
         }
         if (report.has("cmdUid")) {
-            reports.add(udid + " " + report.optString("cmdUid") + " " + report.optString("Status"));
+            report(udid + " " + report.optString("cmdUid") + " " + report.optString("Status"));
         }
         List<String> queue = new ArrayList<>();
         if (queueFile != null) {
@@ -230,11 +230,16 @@ public class ManagementServer {
         return new JSONObject().put("operations", new JSONArray().put(operation)).toString();
     }
 
+    private void report(String line) {
+        reports.add(line);
+        System.out.println("device report: " + line);
+    }
+
     /** A device leaving (form field udid): recorded as "UDID AnnounceUnenroll". */
     private synchronized String announceUnenroll(String body, HttpExchange exchange) throws Exception {
         for (String field : body.split("&")) {
             if (field.startsWith("udid=")) {
-                reports.add(java.net.URLDecoder.decode(field.substring(5), "UTF-8") + " AnnounceUnenroll");
+                report(java.net.URLDecoder.decode(field.substring(5), "UTF-8") + " AnnounceUnenroll");
             }
         }
         return new JSONObject().put("success", true).toString();

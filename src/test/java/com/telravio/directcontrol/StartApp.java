@@ -24,8 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: the app on the stand-in device, opened from the launcher as a user does (see the
  * README). System properties: mode (sso or mcm), url (the server address, LOGINURL), email (the
- * container's e-mail in SSO mode), user and password (typed, then the login button).
- * Prints what the screen shows.
+ * container's e-mail in SSO mode), customer (the Knox SSO framework provisions this customer id),
+ * mdm=on (the device's MDM enabled), user and password (typed, then the login button).
+ * Prints what the screen shows and, after a login, what the device holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -35,10 +36,17 @@ public class StartApp {
     public void start() throws Exception {
         StandInDevice.start(!"mcm".equals(System.getProperty("mode", "sso")),
                 System.getProperty("email", "user@example.com"));
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         String url = System.getProperty("url");
         if (url != null) {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(
-                    org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("LOGINURL", url).commit();
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LOGINURL", url).commit();
+        }
+        if (System.getProperty("customer") != null) {
+            StandInDevice.provision(System.getProperty("customer"));
+        }
+        if ("on".equals(System.getProperty("mdm"))) {
+            StandInDevice.activateAdmin();
+            com.telravio.directcontrol.samsung.MDMUtils.setMDMEnabled(true, app);
         }
         Activity shown = StandInDevice.open(Telravio.class, null);
         System.out.println(screen(shown));
@@ -49,6 +57,10 @@ public class StartApp {
             shown.findViewById(R.id.loginbutton).performClick();
             System.out.println("services run: " + StandInDevice.runServices());
             System.out.println(screen(StandInDevice.foreground(shown)));
+            android.content.ComponentName admin = new android.content.ComponentName(app, DAReceiver.class);
+            System.out.println("device: container 1 " + (StandInDevice.container.getStatus(1) == 92 ? "locked" : "unlocked")
+                    + ", password minimum length " + StandInDevice.container.getPasswordMinimumLength(1, admin)
+                    + ", camera " + (StandInDevice.container.getAllowCamera(1, admin) ? "allowed" : "disallowed"));
         }
     }
 
