@@ -116,7 +116,10 @@ public class WifiProfileTest {
 
         agent.setCredentialStorageStatus(SAFEConfigManager.KEYSTORE_NO_ERROR);
         SAFEConfigManager.getInstance(app).startCheckingSAFEConfiguration();
-        StandInDevice.idleUntil(() -> DBAdapter.getDBInstance().getWifi("Corp").getErrorInConfig() == 0);
+        StandInDevice.idleUntil(() -> { // the row is replaced in the background
+            WifiConfigObj corp = DBAdapter.getDBInstance().getWifi("Corp");
+            return corp != null && corp.getErrorInConfig() == 0;
+        });
         assertEquals(2, DBAdapter.getDBInstance().getWIFIs().size()); // Office and Corp, once each
         assertEquals(Arrays.asList("\"Office\"", "\"Corp\""), networks());
         assertEquals(Arrays.asList("telravio_rootcert", "telravio_Corp"), agent.getNetworkCertificates("Corp"));
