@@ -10,21 +10,30 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telravio.auth.aidl.IEnterpriseSecurityManager;
 import com.telravio.auth.aidl.IEnterpriseSecurityProvider;
 import com.telravio.auth.aidl.ResultCode;
+import com.telravio.auth.aidl.SecurityTokenDetailsResponse;
 import com.telravio.auth.aidl.SecurityTokenResponse;
 import com.telravio.auth.aidl.ServiceResponseBase;
 import com.telravio.directcontrol.GlobalData;
 import com.telravio.directcontrol.StandInDevice;
 import com.telravio.directcontrol.Telravio;
+import com.telravio.directcontrol.TelravioApplication;
+import com.telravio.server.ManagementServer;
+import com.telravio.server.SsoEndpoints;
 import com.telravio.sso.samsung.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +42,67 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SsoServicesTest {
     private static final int MAIL_UID = 10123;
+    private ManagementServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** An SSO device enrolled by alice of acme with the server, provisioned for the app. */
+    private IEnterpriseSecurityManager enrolled(Application app, String pkg) throws Exception {
+        server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
+        new SsoEndpoints(server, Paths.get("stubs/com/telravio/server/apps.csv")).register();
+        String url = "http://localhost:" + server.port() + "/";
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LOGINURL", url).commit();
+        ((TelravioApplication) app).resetTelravioSDK(url, false);
+        ((TelravioApplication) app).getTelravioSDK().register("acme", "alice", "secret");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("STATUS", "LOGGED IN SETTINGS").commit();
+        IEnterpriseSecurityManager manager = IEnterpriseSecurityManager.Stub.asInterface(bind(app, SamsungAuthMgmtService.class));
+        manager.setCustomerId("acme");
+        manager.setAppAllowedState(new String[] {pkg}, true);
+        callAs(app, pkg);
+        return manager;
+    }
+
+    /** Calls getSecurityToken as the app does, from another thread; result[0] holds the answer. */
+    private static Thread tokenCall(final IEnterpriseSecurityProvider provider, final String audience,
+            final boolean create, final SecurityTokenResponse[] result) {
+        Thread call = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    result[0] = provider.getSecurityToken(audience, create);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        call.start();
+        return call;
+    }
+
+    /** The screen the service opened for the user, waited for while the main thread runs. */
+    private static Intent startedScreen(Application app) throws Exception {
+        Intent screen = null;
+        for (int i = 0; (screen = shadowOf(app).getNextStartedActivity()) == null && i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return screen;
+    }
 
     /** Binds one of the app's services the way the Knox SSO framework does: by its class. */
     static IBinder bind(Application app, Class<? extends Service> cls) {
@@ -99,22 +162,9 @@ public class SsoServicesTest {
         callAs(app, "com.example.notes");
         manager.setCustomerId("acme-1");
         manager.setAppAllowedState(new String[] {"com.example.notes"}, true);
-        final SecurityTokenResponse[] result = new SecurityTokenResponse[1];
-        Thread call = new Thread() {
-            @Override
-            public void run() {
-                try {
-                    result[0] = provider.getSecurityToken("notes", true);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        };
-        call.start();
-        Intent enrollment;
-        for (int i = 0; (enrollment = shadowOf(app).getNextStartedActivity()) == null && i < 500; i++) {
-            Thread.sleep(10);
-        }
+        SecurityTokenResponse[] result = new SecurityTokenResponse[1];
+        Thread call = tokenCall(provider, "notes", true, result);
+        Intent enrollment = startedScreen(app);
         assertEquals(Telravio.class.getName(), enrollment.getComponent().getClassName());
         assertTrue(GlobalData.getBoolean(GlobalData.KEY_SAMSUNG_SAFE_SSO));
         ActivityController<Telravio> screen = Robolectric.buildActivity(Telravio.class, enrollment).setup();
@@ -124,5 +174,56 @@ public class SsoServicesTest {
         assertFalse(call.isAlive());
         assertEquals(ResultCode.FAILURE_NOT_ENROLLED, result[0].getResponseCode());
         assertFalse(GlobalData.getBoolean(GlobalData.KEY_SAMSUNG_SAFE_SSO));
+    }
+
+    @Test
+    public void anAppGetsItsTokenAfterTheUserReAuthenticatesAndTheTokenParsesBack() throws Exception {
+        Application app = StandInDevice.start(true, "alice@example.com");
+        enrolled(app, "com.example.mail");
+        IEnterpriseSecurityProvider provider = IEnterpriseSecurityProvider.Stub.asInterface(bind(app, SamsungAuthService.class));
+        SecurityTokenResponse[] result = new SecurityTokenResponse[1];
+        Thread call = tokenCall(provider, "https://mail.example.com", false, result);
+        Intent reAuth = startedScreen(app); if (reAuth == null) { call.join(); System.out.println("DEBUG " + result[0].getResponseCode() + " " + result[0].getMessage()); }
+        assertEquals(UserReAuthActivity.class.getName(), reAuth.getComponent().getClassName());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<UserReAuthActivity> screen = Robolectric.buildActivity(UserReAuthActivity.class, reAuth).setup();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        ((EditText) screen.get().findViewById(R.id.password_login)).setText("wrong");
+        screen.get().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.please_enter_correct_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, prefs.getLong("LAST_RE_AUTH_TIME", 0));
+        ((EditText) screen.get().findViewById(R.id.password_login)).setText("secret");
+        screen.get().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getLong("LAST_RE_AUTH_TIME", 0) > 0);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop();
+        call.join(5000);
+        assertEquals(ResultCode.SUCCESS, result[0].getResponseCode());
+
+        SecurityTokenDetailsResponse details = provider.parseSecurityToken(result[0].getToken(), true);
+        assertEquals(ResultCode.SUCCESS, details.getResponseCode());
+        assertEquals("https://mail.example.com", details.getAudience());
+        assertEquals("alice", details.getSubjectName());
+        String forged = Base64.encodeToString(new String(Base64.decode(result[0].getToken(), Base64.DEFAULT), "UTF-8")
+                .replace(">alice<", ">bob<").getBytes("UTF-8"), Base64.DEFAULT);
+        assertEquals(ServiceResponseBase.FAILURE_SECURITY_TOKEN_INVALID, provider.parseSecurityToken(forged, true).getResponseCode());
+    }
+
+    @Test
+    public void unenrollingThroughTheServiceForgetsTheCustomerItsAppsAndTokens() throws Exception {
+        Application app = StandInDevice.start(true, "alice@example.com");
+        IEnterpriseSecurityManager manager = enrolled(app, "com.example.calendar");
+        IEnterpriseSecurityProvider provider = IEnterpriseSecurityProvider.Stub.asInterface(bind(app, SamsungAuthService.class));
+        assertEquals(ResultCode.SUCCESS, provider.getSecurityToken("https://calendar.example.com", false).getResponseCode());
+        assertEquals(ResultCode.SUCCESS, provider.userLookup(new String[] {"bob"}).getResponseCode());
+
+        assertEquals(0, manager.unenroll());
+        assertEquals(null, manager.getCustomerId());
+        assertFalse(manager.getAppAllowedState("com.example.calendar"));
+        assertEquals(null, PreferenceManager.getDefaultSharedPreferences(app).getString("prefs_prefix_token_https://calendar.example.com", null));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertTrue(started.getBooleanExtra("unenrollment", false));
     }
 }
