@@ -9,6 +9,7 @@
  * the next check-in); an InstallProfile's "content" may
  * name a plist file beside the queue ("@file"), which it signs (CMS SignedData of the UTF-16LE
  * text) and encodes as the app reads it. It records every status a device reports.
+ * The SSO endpoints (SsoEndpoints) read the apps file beside the users file.
  * Start: ManagementServer PORT USERS_FILE [QUEUE_FILE].
  */
 package com.telravio.server;
@@ -73,7 +74,7 @@ public class ManagementServer {
     private final Map<String, Integer> next = new HashMap<>();
     /** What the devices reported: "UDID cmdUid Status", "UDID Authenticate", "UDID AnnounceUnenroll". */
     public final List<String> reports = new ArrayList<>();
-    private KeyStore signer;
+    KeyStore signer;
 
     public ManagementServer(int port, Path usersFile) throws IOException {
         this(port, usersFile, null);
@@ -104,6 +105,7 @@ public class ManagementServer {
         this.queueFile = queueFile;
         try {
             signer = keyStore("server", "SC", "SC");
+            new SsoEndpoints(this, usersFile.resolveSibling("apps.csv")).register();
         } catch (Exception e) {
             throw new IOException(e);
         }

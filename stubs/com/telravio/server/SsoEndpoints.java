@@ -1,7 +1,7 @@
 /*
  * Stand-in for the management server's SSO endpoints, part of the ManagementServer stand-in:
- * SAML tokens for the enrolled user (sdk/getsamltoken, signed with the server's own key so that
- * the app can verify them), user look-ups (sdk/userlookup) and the password check for
+ * SAML tokens for the enrolled user (sdk/getsamltoken, signed with the server's key so that the
+ * app can verify them), user look-ups (sdk/userlookup) and the password check for
  * re-authentication (security/Login), both from the users file, and the apps' re-authentication
  * policy (sdk/GetApplication) from an apps file (one line an app: package name,AuthLife minutes).
  * The enrolled user is the one whose certificate signed the request's clientIdentity header.
@@ -30,7 +30,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -46,13 +45,13 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-public final class SsoEndpoints {
+final class SsoEndpoints {
     private final ManagementServer server;
     private final Map<String, Integer> authLife = new HashMap<>();
     private final PrivateKey key;
     private final X509Certificate cert;
 
-    public SsoEndpoints(ManagementServer server, Path appsFile) throws Exception {
+    SsoEndpoints(ManagementServer server, Path appsFile) throws Exception {
         this.server = server;
         for (String line : Files.readAllLines(appsFile, StandardCharsets.UTF_8)) {
             String[] row = line.split(",");
@@ -60,17 +59,14 @@ public final class SsoEndpoints {
                 authLife.put(row[0], Integer.parseInt(row[1].trim()));
             }
         }
-        KeyStore keys = KeyStore.getInstance("PKCS12", "SC");
-        keys.load(new ByteArrayInputStream(Base64.getDecoder().decode(ManagementServer.pkcs12("sso"))),
-                ManagementServer.CERT_PASSWORD);
-        key = (PrivateKey) keys.getKey("sso", ManagementServer.CERT_PASSWORD);
-        cert = (X509Certificate) keys.getCertificate("sso");
+        key = (PrivateKey) server.signer.getKey("server", ManagementServer.CERT_PASSWORD);
+        cert = (X509Certificate) server.signer.getCertificate("server");
         Init.init();
         // unprefixed, as the app looks the signature up by its plain tag name
         ElementProxy.setDefaultPrefix(Constants.SignatureSpecNS, "");
     }
 
-    public void register() {
+    void register() {
         server.handle("/sdk/getsamltoken", this::samlToken);
         server.handle("/sdk/userlookup", this::userLookup);
         server.handle("/security/Login", this::login);

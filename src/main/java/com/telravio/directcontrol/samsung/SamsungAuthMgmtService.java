@@ -33,7 +33,7 @@ public class SamsungAuthMgmtService extends ReDexService {
 	@Override
 	public void redexonCreate() {
 		super.dummySuperCall();
-		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());		
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);		
 		appPolicyManager = AppPolicyManager.getInstance();
 		appPolicyManager.setContext(getApplicationContext());
 	}

@@ -48,7 +48,7 @@ public class SamsungAuthService extends ReDexService {
 	@Override
 	public void redexonCreate() {
 		super.dummySuperCall();
-		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		appPolicyManager = AppPolicyManager.getInstance();
 		appPolicyManager.setContext(getApplicationContext());
 	}

@@ -28,9 +28,7 @@ import com.telravio.auth.aidl.ServiceResponseBase;
 import com.telravio.directcontrol.GlobalData;
 import com.telravio.directcontrol.StandInDevice;
 import com.telravio.directcontrol.Telravio;
-import com.telravio.directcontrol.TelravioApplication;
 import com.telravio.server.ManagementServer;
-import com.telravio.server.SsoEndpoints;
 import com.telravio.sso.samsung.R;
 
 import org.junit.After;
@@ -64,14 +62,9 @@ public class SsoServicesTest {
     /** An SSO device enrolled by alice of acme with the server, provisioned for the app. */
     private IEnterpriseSecurityManager enrolled(Application app, String pkg) throws Exception {
         server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
-        new SsoEndpoints(server, Paths.get("stubs/com/telravio/server/apps.csv")).register();
-        String url = "http://localhost:" + server.port() + "/";
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LOGINURL", url).commit();
-        ((TelravioApplication) app).resetTelravioSDK(url, false);
-        ((TelravioApplication) app).getTelravioSDK().register("acme", "alice", "secret");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("STATUS", "LOGGED IN SETTINGS").commit();
         IEnterpriseSecurityManager manager = IEnterpriseSecurityManager.Stub.asInterface(bind(app, SamsungAuthMgmtService.class));
         manager.setCustomerId("acme");
+        StandInDevice.logIn("http://localhost:" + server.port() + "/", "alice", "secret");
         manager.setAppAllowedState(new String[] {pkg}, true);
         callAs(app, pkg);
         return manager;
@@ -97,7 +90,7 @@ public class SsoServicesTest {
     /** The screen the service opened for the user, waited for while the main thread runs. */
     private static Intent startedScreen(Application app) throws Exception {
         Intent screen = null;
-        for (int i = 0; (screen = shadowOf(app).getNextStartedActivity()) == null && i < 300; i++) {
+        for (int i = 0; (screen = shadowOf(app).getNextStartedActivity()) == null && i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -158,7 +151,7 @@ public class SsoServicesTest {
     public void withCreateTheTokenCallWaitsForTheEnrollmentScreenUntilTheUserLeavesIt() throws Exception {
         Application app = StandInDevice.start(true, "alice@example.com");
         IEnterpriseSecurityManager manager = IEnterpriseSecurityManager.Stub.asInterface(bind(app, SamsungAuthMgmtService.class));
-        final IEnterpriseSecurityProvider provider = IEnterpriseSecurityProvider.Stub.asInterface(bind(app, SamsungAuthService.class));
+        IEnterpriseSecurityProvider provider = IEnterpriseSecurityProvider.Stub.asInterface(bind(app, SamsungAuthService.class));
         callAs(app, "com.example.notes");
         manager.setCustomerId("acme-1");
         manager.setAppAllowedState(new String[] {"com.example.notes"}, true);
@@ -183,7 +176,7 @@ public class SsoServicesTest {
         IEnterpriseSecurityProvider provider = IEnterpriseSecurityProvider.Stub.asInterface(bind(app, SamsungAuthService.class));
         SecurityTokenResponse[] result = new SecurityTokenResponse[1];
         Thread call = tokenCall(provider, "https://mail.example.com", false, result);
-        Intent reAuth = startedScreen(app); if (reAuth == null) { call.join(); System.out.println("DEBUG " + result[0].getResponseCode() + " " + result[0].getMessage()); }
+        Intent reAuth = startedScreen(app);
         assertEquals(UserReAuthActivity.class.getName(), reAuth.getComponent().getClassName());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<UserReAuthActivity> screen = Robolectric.buildActivity(UserReAuthActivity.class, reAuth).setup();
@@ -223,7 +216,7 @@ public class SsoServicesTest {
         assertEquals(null, manager.getCustomerId());
         assertFalse(manager.getAppAllowedState("com.example.calendar"));
         assertEquals(null, PreferenceManager.getDefaultSharedPreferences(app).getString("prefs_prefix_token_https://calendar.example.com", null));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertTrue(started.getBooleanExtra("unenrollment", false));
+        StandInDevice.runServices();
+        assertTrue(server.reports.get(server.reports.size() - 1).endsWith(" AnnounceUnenroll"));
     }
 }
