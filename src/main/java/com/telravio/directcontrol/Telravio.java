@@ -73,6 +73,10 @@ public class Telravio extends ReDexActivity {
 
 	private void accquireDARight() {
 		LogUtil.debug(TAG, "accquireDARight-Begin");
+		Intent intent = new Intent(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+		intent.putExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN,
+				new android.content.ComponentName(this, DAReceiver.class));
+		startActivityForResult(intent, DA_RESULT_ENABLE);
 		LogUtil.debug(TAG, "accquireDARight-end");
 	}
 
@@ -372,9 +376,11 @@ public class Telravio extends ReDexActivity {
 		switch (requestCode) {
 		case DA_RESULT_ENABLE:
 			// DA_RESULT_ENABLE is handled here and not passed to the superclass. The SSO check
-			// only logs.
+			// only logs; in MCM mode an activated admin continues the login.
 			if (mDevice.getMode().equals(ADevice.Mode.SSO)) {
 				LogUtil.warning(TAG, "It should never come here!");
+			} else if (resultCode == RESULT_OK) {
+				startLogin();
 			}
 			break;
 		default:

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +18,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.telravio.directcontrol.samsung.MDMUtils;
 import com.telravio.server.ManagementServer;
 import com.telravio.sso.samsung.R;
 
@@ -56,6 +60,17 @@ public class LoginTest {
         Activity screen = login(false, "alice", "secret");
         assertEquals("LOGGED IN SETTINGS", prefs().getString("STATUS", ""));
         assertTrue(screen.findViewById(R.id.block_loggedin).isShown());
+    }
+
+    @Test
+    public void mcmLoginWithMdmEnabledAcquiresTheDeviceAdminFirst() throws Exception {
+        server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
+        Application app = StandInDevice.start(false, null);
+        MDMUtils.setMDMEnabled(true, app);
+        login(false, "alice", "secret");
+        DevicePolicyManager admins = app.getBaseContext().getSystemService(DevicePolicyManager.class);
+        assertTrue(admins.isAdminActive(new ComponentName(app, DAReceiver.class)));
+        assertEquals("LOGGED IN SETTINGS", prefs().getString("STATUS", ""));
     }
 
     @Test

@@ -166,10 +166,15 @@ public final class StandInDevice {
     public static android.app.Activity logIn(String url, String user, String password) throws Exception {
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("LOGINURL", url).commit();
-        android.app.Activity screen = open(Telravio.class, null);
+        return type(open(Telravio.class, null), user, password);
+    }
+
+    /** Types user and password into the login screen, presses the button, runs what it starts. */
+    public static android.app.Activity type(android.app.Activity screen, String user, String password) throws Exception {
         ((android.widget.EditText) screen.findViewById(com.telravio.sso.samsung.R.id.username_login)).setText(user);
         ((android.widget.EditText) screen.findViewById(com.telravio.sso.samsung.R.id.password_login)).setText(password);
         screen.findViewById(com.telravio.sso.samsung.R.id.loginbutton).performClick();
+        screen = foreground(screen);
         runServices();
         return foreground(screen);
     }
@@ -187,20 +192,30 @@ public final class StandInDevice {
                 .setActiveAdmin(new ComponentName(app, DAReceiver.class));
     }
 
-    /** The activity in front: the one the given activity (and those after it) started last. */
+    /**
+     * The activity in front: the one the given activity (and those after it) started last; other
+     * apps' screens are passed over (the user comes back), the device's admin screen is accepted
+     * (and what the app then starts runs).
+     */
     public static android.app.Activity foreground(android.app.Activity activity) throws Exception {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next == null) {
-            return activity;
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(next.getAction())) {
+                shadowOf(activity.getBaseContext().getSystemService(DevicePolicyManager.class))
+                        .setActiveAdmin(next.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+                shadowOf(activity).receiveResult(next, android.app.Activity.RESULT_OK, null);
+                runServices();
+                continue;
+            }
+            ResolveInfo info = activity.getPackageManager().resolveActivity(next, 0);
+            if (info != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Activity> cls =
+                        (Class<? extends android.app.Activity>) Class.forName(info.activityInfo.name);
+                return open(cls, next);
+            }
         }
-        ResolveInfo info = activity.getPackageManager().resolveActivity(next, 0);
-        if (info == null) {
-            return activity; // another app's screen
-        }
-        @SuppressWarnings("unchecked")
-        Class<? extends android.app.Activity> cls =
-                (Class<? extends android.app.Activity>) Class.forName(info.activityInfo.name);
-        return open(cls, next);
+        return activity;
     }
 
     /** The SAFE agent app, addressed outside the container (assets/KnoxConfig.xml blacklists it). */

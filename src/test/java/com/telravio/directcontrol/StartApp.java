@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: the app on the stand-in device, opened from the launcher as a user does (see the
  * README). System properties: mode (sso or mcm), url (the server address, LOGINURL), email (the
  * container's e-mail in SSO mode), customer (the Knox SSO framework provisions this customer id),
- * mdm=on (the device's MDM enabled), user and password (typed, then the login button).
+ * mdm=on (the device's MDM enabled), agent=on (a Samsung SAFE device with the SAFE agent
+ * installed and its admin active), user and password (typed, then the login button).
  * Prints what the screen shows and, after a login, what the device holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        boolean safe = "on".equals(System.getProperty("agent"));
+        if (safe) {
+            org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
+        }
         StandInDevice.start(!"mcm".equals(System.getProperty("mode", "sso")),
                 System.getProperty("email", "user@example.com"));
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -41,6 +46,7 @@ public class StartApp {
         if (url != null) {
             android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LOGINURL", url).commit();
         }
+        com.telravio.agent.samsung.SAFEAgentStandIn agent = safe ? StandInDevice.installAgent(2, true, true) : null;
         if (System.getProperty("customer") != null) {
             StandInDevice.provision(System.getProperty("customer"));
         }
@@ -52,15 +58,17 @@ public class StartApp {
         System.out.println(screen(shown));
         String user = System.getProperty("user");
         if (user != null && shown instanceof Telravio) {
-            ((EditText) shown.findViewById(R.id.username_login)).setText(user);
-            ((EditText) shown.findViewById(R.id.password_login)).setText(System.getProperty("password", ""));
-            shown.findViewById(R.id.loginbutton).performClick();
-            System.out.println("services run: " + StandInDevice.runServices());
-            System.out.println(screen(StandInDevice.foreground(shown)));
+            System.out.println(screen(StandInDevice.type(shown, user, System.getProperty("password", ""))));
             android.content.ComponentName admin = new android.content.ComponentName(app, DAReceiver.class);
             System.out.println("device: container 1 " + (StandInDevice.container.getStatus(1) == 92 ? "locked" : "unlocked")
                     + ", password minimum length " + StandInDevice.container.getPasswordMinimumLength(1, admin)
                     + ", camera " + (StandInDevice.container.getAllowCamera(1, admin) ? "allowed" : "disallowed"));
+            for (android.net.wifi.WifiConfiguration network
+                    : app.getSystemService(android.net.wifi.WifiManager.class).getConfiguredNetworks()) {
+                System.out.println("device: Wi-Fi network " + network.SSID + (agent == null ? ""
+                        : ", agent certificates " + agent.getNetworkCertificates(network.SSID.replace("\"", ""))));
+            }
+            System.out.println(screen(StandInDevice.open(TelravioVPN.class, null)));
         }
     }
 
