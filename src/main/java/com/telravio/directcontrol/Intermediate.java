@@ -12,8 +12,8 @@ public final class Intermediate {
 	public static final String INITIAL = "";
 	
 	/**
-	 * Hashtable rejects null keys and values, so every key and every value put here must be
-	 * non-null or a NullPointerException is thrown.
+	 * Hashtable rejects null keys and values: every key must be non-null, and a null value leaves
+	 * the key unset (a failed login or enrollment may have no message).
 	 */
 	private static Hashtable<String,Object> mTable = new Hashtable<String,Object>();
 	
@@ -26,6 +26,10 @@ public final class Intermediate {
 	}
 	
 	public static void setIntermediateObject(String key, Object value) {		
-		mTable.put(key, value);
+		if (value == null) {
+			mTable.remove(key);
+		} else {
+			mTable.put(key, value);
+		}
 	}
 }

@@ -84,7 +84,7 @@ public class LoginTest {
     }
 
     @Test
-    public void noNetworkAndAWrongPasswordShowTheErrorDialogAndLeaveStatusEmpty() throws Exception {
+    public void noNetworkAWrongPasswordOrNoServerFailTheLoginAndLeaveStatusEmpty() throws Exception {
         server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
         Context app = StandInDevice.start(false, null);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -100,6 +100,11 @@ public class LoginTest {
         // Robolectric prepares a managed dialog only once: the next try on a new screen
         screen = login(false, "alice", "wrong");
         assertEquals("Invalid username or password", errorShown());
+        assertEquals("", prefs().getString("STATUS", ""));
+        assertTrue(screen.findViewById(R.id.block_login).isShown());
+
+        server.stop(); // no server: the login fails without a message, the login block stays
+        screen = login(false, "alice", "secret");
         assertEquals("", prefs().getString("STATUS", ""));
         assertTrue(screen.findViewById(R.id.block_login).isShown());
     }
