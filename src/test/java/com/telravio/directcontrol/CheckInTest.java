@@ -10,9 +10,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.sec.knox.container.ContainerServiceStandIn;
-import com.telravio.directcontrol.reporting.ReportingService;
-import com.telravio.directcontrol.samsung.MDMUtils;
-import com.telravio.server.ManagementServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,39 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class CheckInTest {
-    private ManagementServer server;
-    private Path queue;
+    private ServerQueue queue;
     private Context app;
 
-    /**
-     * Enrolls (SSO: the app in container 1, where its policies apply) against a server with an
-     * empty queue (enrollment checks in once); then MDM is enabled (nothing in the app enables
-     * it: MDMUtils.setMDMEnabled has no caller).
-     */
+    /** Enrolls in SSO mode: the app in container 1, where its policies apply. */
     private void enroll() throws Exception {
-        queue = Files.createTempFile(Paths.get("stubs/com/telravio/server"), "queue", ".txt");
-        server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"), queue);
+        queue = new ServerQueue();
         app = StandInDevice.start(true, "alice@example.com");
         StandInDevice.provision("acme");
         StandInDevice.activateAdmin();
-        StandInDevice.logIn("http://localhost:" + server.port() + "/", "alice", "secret");
-        MDMUtils.setMDMEnabled(true, app);
+        queue.enroll();
     }
 
-    /** The server queues the commands; the device checks in. */
     private void checkInWith(String... lines) throws Exception {
-        Files.write(queue, (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        ReportingService.callhome(app);
-        StandInDevice.runServices();
+        queue.checkInWith(lines);
     }
 
     private SharedPreferences prefs() {
@@ -61,13 +43,12 @@ public class CheckInTest {
     }
 
     private String udid() {
-        return server.reports.get(0).split(" ")[0];
+        return queue.server.reports.get(0).split(" ")[0];
     }
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
-        Files.deleteIfExists(queue);
+        queue.stop();
     }
 
     @Test
@@ -85,7 +66,7 @@ public class CheckInTest {
 
         checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"rm-1\",\"identifier\":\"com.telravio.mobile.passcode\"}");
         assertEquals(0, container.getPasswordMinimumLength(1, admin));
-        assertTrue(server.reports.containsAll(java.util.Arrays.asList(udid() + " Authenticate",
+        assertTrue(queue.server.reports.containsAll(java.util.Arrays.asList(udid() + " Authenticate",
                 udid() + " lock-1 Acknowledged", udid() + " pp-1 Acknowledged", udid() + " cam-1 Acknowledged",
                 udid() + " rm-1 Acknowledged")));
     }
@@ -100,6 +81,6 @@ public class CheckInTest {
 
         checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"mdm-1\",\"identifier\":\"com.telravio.MDM\"}");
         assertEquals("", prefs().getString("STATUS", ""));
-        assertTrue(server.reports.contains(udid() + " mdm-1 Acknowledged"));
+        assertTrue(queue.server.reports.contains(udid() + " mdm-1 Acknowledged"));
     }
 }

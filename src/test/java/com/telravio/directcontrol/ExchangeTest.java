@@ -22,9 +22,6 @@ import com.telravio.directcontrol.db.DBAdapter;
 import com.telravio.directcontrol.exchange.ExchangeAccount;
 import com.telravio.directcontrol.exchange.ExchangeService;
 import com.telravio.directcontrol.exchange.ExchangeViewClickLsntr;
-import com.telravio.directcontrol.reporting.ReportingService;
-import com.telravio.directcontrol.samsung.MDMUtils;
-import com.telravio.server.ManagementServer;
 import com.telravio.sso.samsung.R;
 
 import org.junit.After;
@@ -37,11 +34,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,27 +41,22 @@ import java.util.List;
 public class ExchangeTest {
     private static final String INSTALL = "{\"operation\":\"InstallProfile\",\"cmdUid\":\"eas-1\",\"content\":\"@eas.plist\"}";
     private static final String REMOVE = "{\"operation\":\"RemoveProfile\",\"cmdUid\":\"eas-2\",\"identifier\":\"com.telravio.mobile.exchange.eas.CorpMail\"}";
-    private ManagementServer server;
-    private Path queue;
+    private ServerQueue queue;
     private Application app;
     private Activity screen;
 
     /** Enrolls against the server stand-in (SSO: inside the container; else MCM) with MDM enabled. */
     private void enroll(boolean sso) throws Exception {
-        queue = Files.createTempFile(Paths.get("stubs/com/telravio/server"), "queue", ".txt");
-        server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"), queue);
+        queue = new ServerQueue();
         if (sso) {
             StandInDevice.provision("acme");
             StandInDevice.activateAdmin();
         }
-        screen = StandInDevice.logIn("http://localhost:" + server.port() + "/", "alice", "secret");
-        MDMUtils.setMDMEnabled(true, app);
+        screen = queue.enroll();
     }
 
     private void checkInWith(String line) throws Exception {
-        Files.write(queue, (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        ReportingService.callhome(app);
-        StandInDevice.runServices();
+        queue.checkInWith(line);
     }
 
     private static List<ExchangeAccount> accounts() {
@@ -89,9 +76,8 @@ public class ExchangeTest {
 
     @After
     public void stopServer() throws Exception {
-        if (server != null) {
-            server.stop();
-            Files.deleteIfExists(queue);
+        if (queue != null) {
+            queue.stop();
         }
     }
 

@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import com.telravio.agent.samsung.SAFEAgentStandIn;
 import com.telravio.directcontrol.db.DBAdapter;
-import com.telravio.directcontrol.reporting.ReportingService;
-import com.telravio.directcontrol.samsung.MDMUtils;
 import com.telravio.directcontrol.vpn.samsung.MyVPNConfiguration;
-import com.telravio.server.ManagementServer;
 import com.telravio.sso.samsung.R;
 
 import org.junit.After;
@@ -28,37 +25,23 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class VPNTest {
-    private ManagementServer server;
-    private Path queue;
+    private ServerQueue queue;
     private Context app;
     private SAFEAgentStandIn agent;
 
     /** A SAFE device (MCM mode, the agent installed) enrolled, with the Office VPN sent at a check-in. */
     private TelravioVPN enrollWithVPN() throws Exception {
-        queue = Files.createTempFile(Paths.get("stubs/com/telravio/server"), "queue", ".txt");
-        server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"), queue);
+        queue = new ServerQueue();
         ShadowBuild.setManufacturer("samsung");
         app = StandInDevice.start(false, null);
         agent = StandInDevice.installAgent(2, true, true);
-        StandInDevice.logIn("http://localhost:" + server.port() + "/", "alice", "secret");
-        MDMUtils.setMDMEnabled(true, app);
-        checkInWith("{\"operation\":\"InstallProfile\",\"cmdUid\":\"vpn-1\",\"content\":\"@vpn-pptp.plist\"}");
+        queue.enroll();
+        queue.checkInWith("{\"operation\":\"InstallProfile\",\"cmdUid\":\"vpn-1\",\"content\":\"@vpn-pptp.plist\"}");
         return (TelravioVPN) StandInDevice.open(TelravioVPN.class, null);
-    }
-
-    private void checkInWith(String line) throws Exception {
-        Files.write(queue, (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        ReportingService.callhome(app);
-        StandInDevice.runServices();
     }
 
     /** The user opens the first row, types the password and presses OK; the agent then has it. */
@@ -80,8 +63,7 @@ public class VPNTest {
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
-        Files.deleteIfExists(queue);
+        queue.stop();
     }
 
     @Test
@@ -96,7 +78,7 @@ public class VPNTest {
         apply(list, "second");
         assertEquals(MyVPNConfiguration.State.STATE_IDLE, DBAdapter.getDBInstance().getVPNs().get(0).mState);
 
-        checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"vpn-2\",\"identifier\":\"com.telravio.profile.vpn.Office\"}");
+        queue.checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"vpn-2\",\"identifier\":\"com.telravio.profile.vpn.Office\"}");
         assertNull(agent.getVPNProfile("Office"));
         assertTrue(DBAdapter.getDBInstance().getVPNs().isEmpty());
     }

@@ -12,10 +12,7 @@ import android.net.wifi.WifiManager;
 
 import com.telravio.agent.samsung.SAFEAgentStandIn;
 import com.telravio.directcontrol.db.DBAdapter;
-import com.telravio.directcontrol.reporting.ReportingService;
-import com.telravio.directcontrol.samsung.MDMUtils;
 import com.telravio.directcontrol.wifi.WifiConfigObj;
-import com.telravio.server.ManagementServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,11 +23,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -42,24 +34,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class WifiProfileTest {
-    private ManagementServer server;
-    private Path queue;
+    private ServerQueue queue;
     private Application app;
 
     private void enroll(boolean sso) throws Exception {
-        queue = Files.createTempFile(Paths.get("stubs/com/telravio/server"), "queue", ".txt");
-        server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"), queue);
+        queue = new ServerQueue();
         app = StandInDevice.start(sso, "alice@example.com");
         StandInDevice.provision("acme");
         StandInDevice.activateAdmin();
-        StandInDevice.logIn("http://localhost:" + server.port() + "/", "alice", "secret");
-        MDMUtils.setMDMEnabled(true, app);
+        queue.enroll();
     }
 
     private void checkInWith(String... lines) throws Exception {
-        Files.write(queue, (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        ReportingService.callhome(app);
-        StandInDevice.runServices();
+        queue.checkInWith(lines);
     }
 
     private static String install(String file) {
@@ -77,8 +64,7 @@ public class WifiProfileTest {
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
-        Files.deleteIfExists(queue);
+        queue.stop();
     }
 
     @Test

@@ -1,0 +1,50 @@
+package com.telravio.directcontrol;
+
+import android.app.Activity;
+
+import com.telravio.directcontrol.reporting.ReportingService;
+import com.telravio.directcontrol.samsung.MDMUtils;
+import com.telravio.server.ManagementServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
+/** The management server stand-in serving a queue file that a test adds commands to. */
+final class ServerQueue {
+    final ManagementServer server;
+    private final Path file;
+
+    ServerQueue() throws IOException {
+        file = Files.createTempFile(Paths.get("stubs/com/telravio/server"), "queue", ".txt");
+        server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"), file);
+    }
+
+    /**
+     * alice logs in on the device as the test has set it up (enrollment checks in once, with the
+     * queue still empty); then its MDM is enabled (nothing in the app enables it:
+     * MDMUtils.setMDMEnabled has no caller). Returns the screen in front.
+     */
+    Activity enroll() throws Exception {
+        Activity screen = StandInDevice.logIn("http://localhost:" + server.port() + "/", "alice", "secret");
+        MDMUtils.setMDMEnabled(true, RuntimeEnvironment.getApplication());
+        return screen;
+    }
+
+    /** The server queues the commands; the device checks in. */
+    void checkInWith(String... lines) throws Exception {
+        Files.write(file, (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        ReportingService.callhome(RuntimeEnvironment.getApplication());
+        StandInDevice.runServices();
+    }
+
+    void stop() throws IOException {
+        server.stop();
+        Files.deleteIfExists(file);
+    }
+}
