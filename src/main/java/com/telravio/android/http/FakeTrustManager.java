@@ -7,7 +7,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Trusts every server certificate (the TRUSTALLCERTS setting).
  */
-class FakeTrustManager implements X509TrustManager {
+public class FakeTrustManager implements X509TrustManager {
 	@Override
 	public void checkClientTrusted(X509Certificate[] chain, String authType) {
 	}
