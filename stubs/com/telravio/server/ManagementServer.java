@@ -10,6 +10,8 @@
  * name a plist file beside the queue ("@file"), which it signs (CMS SignedData of the UTF-16LE
  * text) and encodes as the app reads it. It records every status a device reports.
  * The SSO endpoints (SsoEndpoints) read the apps file beside the users file.
+ * It answers each device's app badge number from its badges map, records rooted status reports,
+ * and serves the files beside the users file under /download/ (the apps that devices download).
  * Start: ManagementServer PORT USERS_FILE [QUEUE_FILE].
  */
 package com.telravio.server;
@@ -75,6 +77,9 @@ public class ManagementServer {
     /** What the devices reported: "UDID cmdUid Status", "UDID Authenticate", "UDID AnnounceUnenroll". */
     public final List<String> reports = new ArrayList<>();
     KeyStore signer;
+    /** The app badge number of each device (UDID), as set by its owner; 0 when none is set. */
+    public final Map<String, Integer> badges = new HashMap<>();
+    private final Path files;
 
     public ManagementServer(int port, Path usersFile) throws IOException {
         this(port, usersFile, null);
@@ -103,6 +108,7 @@ public class ManagementServer {
             throw new IOException(e);
         }
         this.queueFile = queueFile;
+        files = usersFile.toAbsolutePath().getParent();
         try {
             signer = keyStore("server", "SC", "SC");
             new SsoEndpoints(this, usersFile.resolveSibling("apps.csv")).register();
@@ -112,6 +118,13 @@ public class ManagementServer {
         handle("/mobile/FastAndroidEnroll", this::fastEnroll);
         handle("/ios/callback", this::checkIn);
         handle("/IosAppRest/AnnounceUnenroll", this::announceUnenroll);
+        handle("/IosAppRest/GetAppBadgeNumber", (body, exchange) -> new JSONObject().put("Status", true)
+                .put("Data", badges.getOrDefault(field(body, "udid"), 0)).toString());
+        handle("/IosAppRest/UpdateJBStatus", (body, exchange) -> {
+            report(field(body, "udid") + " UpdateJBStatus " + field(body, "jailbroken"));
+            return new JSONObject().put("Status", true).toString();
+        });
+        http.createContext("/download/", this::download);
         http.start();
         pod.start();
     }
@@ -245,6 +258,27 @@ public class ManagementServer {
             }
         }
         return new JSONObject().put("success", true).toString();
+    }
+
+    /** A form field of a request body, decoded; null when absent. */
+    static String field(String body, String name) throws IOException {
+        for (String field : body.split("&")) {
+            if (field.startsWith(name + "=")) {
+                return java.net.URLDecoder.decode(field.substring(name.length() + 1), "UTF-8");
+            }
+        }
+        return null;
+    }
+
+    /** GET /download/NAME: the file NAME beside the users file, or 404. */
+    private void download(HttpExchange exchange) throws IOException {
+        Path file = files.resolve(exchange.getRequestURI().getPath().substring("/download/".length())).normalize();
+        boolean found = file.startsWith(files) && Files.isRegularFile(file);
+        byte[] data = found ? Files.readAllBytes(file) : new byte[0];
+        exchange.sendResponseHeaders(found ? 200 : 404, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
     }
 
     /** A queue line as the app gets it: a profile named by "@file" is signed and encoded. */

@@ -280,6 +280,7 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 			if (mAbstractExchangeManager != null) mAbstractExchangeManager.handleExchangeAccountProfileConfig();
 			else mExchangeManager.handleExchangeAccountProfileConfig();
 			WifiProfileManager.handleWifiProfileConfig(this);
+			AppsNotificationManager.getInstance(this).notifyApp();
 	
 			// if the server asked to remove the MDM profile, unenroll
 			if (isUnenrollMDM) {

@@ -54,6 +54,8 @@ import java.util.function.BooleanSupplier;
 public final class StandInDevice {
     /** One container service per sandbox: the library caches it in static fields. */
     public static final ContainerServiceStandIn container = new ContainerServiceStandIn();
+    /** The intents for other apps' services that the app started (runServices passes them over). */
+    public static final java.util.List<Intent> otherServices = new java.util.ArrayList<>();
 
     private StandInDevice() {
     }
@@ -61,6 +63,7 @@ public final class StandInDevice {
     /** Installs the hosts; sso puts this app's uid inside container 1 with the given e-mail. */
     public static Application start(boolean sso, String email) throws Exception {
         container.reset();
+        otherServices.clear();
         newProcess();
         new java.io.File("/sdcard").mkdirs(); // Android's /sdcard, where the app keeps certificates; the host lacks it
         container.setContainerId(Process.myUid(), sso ? 1 : -1);
@@ -77,7 +80,8 @@ public final class StandInDevice {
         for (Class<?> c : new Class<?>[] {ADevice.class, SamsungAgentManager.class, SAFEConfigManager.class,
                 ContainerManager.class, MCMAuthManager.class, ExchangeManager.class, ExchangeManagerSAFE.class,
                 com.telravio.directcontrol.vpn.samsung.VPNManagerSAFE.class, com.telravio.directcontrol.wifi.samsung.WifiManagerSAFE.class,
-                com.telravio.directcontrol.db.DBAdapter.class}) {
+                com.telravio.directcontrol.db.DBAdapter.class, com.telravio.directcontrol.appstore.AppsNotificationManager.class,
+                com.telravio.directcontrol.appstore.AppsManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 // DBAdapter keeps the database it opened in two more static fields
                 if ((f.getType() == c || c == com.telravio.directcontrol.db.DBAdapter.class)
@@ -130,6 +134,7 @@ public final class StandInDevice {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
             if (info == null) {
+                otherServices.add(intent);
                 continue; // another app's service
             }
             @SuppressWarnings("unchecked")

@@ -7,7 +7,12 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.telravio.android.http.TelravioHttpClient;
@@ -18,6 +23,7 @@ import com.telravio.directcontrol.utilities.LogUtil;
 import com.telravio.sso.samsung.R;
 import com.samsung.redex.proxy.app.ReDexTabActivity;
 import com.samsung.redex.proxy.content.ReDexBroadcastReceiver;
+import com.samsung.redex.proxy.content.ReDexContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +53,30 @@ public class MainActivity extends ReDexTabActivity  {
 	private AsyncTask<Void, Void, Integer> mBadgeTask;
 	private TextView mBadgeText;
 
+	/** One tab a TAB_ index; the apps tab carries the badge. */
 	private void setupUI() {
+		int[] icons = {R.drawable.ic_tab_home, R.drawable.ic_tab_apps, R.drawable.ic_tab_policies,
+				R.drawable.ic_tab_profile, R.drawable.ic_tab_settings};
+		for (int tab = TAB_HOME; tab <= TAB_SETTINGS; tab++) {
+			FrameLayout indicator = new FrameLayout(this);
+			ImageView icon = new ImageView(this);
+			icon.setImageResource(icons[tab]);
+			indicator.addView(icon);
+			if (tab == TAB_MY_APPS) {
+				mBadgeText = new TextView(this);
+				mBadgeText.setBackgroundResource(R.drawable.badge_bg);
+				mBadgeText.setVisibility(View.GONE);
+				indicator.addView(mBadgeText, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+						LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+			}
+			getTabHost().addTab(getTabHost().newTabSpec(String.valueOf(tab)).setIndicator(indicator)
+					.setContent(new TabHost.TabContentFactory() {
+						@Override
+						public View createTabContent(String tag) {
+							return new View(MainActivity.this);
+						}
+					}));
+		}
 	}
 	
 	private BroadcastReceiver enrollmentReceiver = new ReDexBroadcastReceiver() {
@@ -99,7 +128,7 @@ public class MainActivity extends ReDexTabActivity  {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(enrollmentReceiver, new IntentFilter("com.telravio.directcontrol.ACTION_ENROLLMENT_UPDATE"));
+		ReDexContext.registerReceiver(this, enrollmentReceiver, new IntentFilter("com.telravio.directcontrol.ACTION_ENROLLMENT_UPDATE"));
 	}
 
 	@Override

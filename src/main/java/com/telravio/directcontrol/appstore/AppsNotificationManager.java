@@ -1,8 +1,15 @@
 package com.telravio.directcontrol.appstore;
 
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
+import com.telravio.directcontrol.activity.MainActivity;
+import com.telravio.sso.samsung.R;
 import com.samsung.redex.proxy.app.NotificationManager;
+import com.samsung.redex.proxy.app.ReDexNotification;
+import com.samsung.redex.proxy.app.ReDexPendingIntent;
 import com.samsung.redex.proxy.content.ReDexContext;
 
 import java.util.HashMap;
@@ -46,7 +53,16 @@ public final class AppsNotificationManager {
 		removeNotification();
 	}
 	
+	/** The number of apps to install; a tap opens the apps tab. */
 	private void notifyApp(int number) {
+		Intent intent = new Intent(mContext, MainActivity.class);
+		intent.putExtra(MainActivity.EXTRA_CURRENT_TAB, MainActivity.TAB_MY_APPS);
+		Notification.Builder builder = new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_notification_icon)
+				.setNumber(number).setAutoCancel(true).setContentIntent(
+						ReDexPendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		ReDexNotification.Builder.setContentTitle(builder, mContext.getString(R.string.app_name));
+		NotificationManager manager = (NotificationManager)ReDexContext.getSystemService(mContext, Context.NOTIFICATION_SERVICE);
+		manager.notify(NOTIFICATION_ID, builder.build());
 	}
 	
 	private void removeNotification() {
