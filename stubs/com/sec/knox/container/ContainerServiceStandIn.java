@@ -4,7 +4,9 @@ package com.sec.knox.container;
 import android.content.ComponentName;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
@@ -97,6 +99,17 @@ public class ContainerServiceStandIn extends IEnterpriseContainerService.Stub {
         }
     }
 
+    /** An install or uninstall ends after the call has returned, as the package manager's work does. */
+    private static void later(IEnterpriseContainerCallback callback, int code, int id) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                report(callback, code, id);
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     public synchronized boolean createContainer(IEnterpriseContainerCallback callback) throws RemoteException {
         int id = 1;
         while (mContainers.containsKey(id)) {
@@ -152,7 +165,7 @@ public class ContainerServiceStandIn extends IEnterpriseContainerService.Stub {
         if (!getMountStatus(id)) {
             return false;
         }
-        report(callback, INSTALLED, id);
+        later(callback, INSTALLED, id);
         return true;
     }
 
@@ -160,7 +173,7 @@ public class ContainerServiceStandIn extends IEnterpriseContainerService.Stub {
         if (!getMountStatus(id)) {
             return false;
         }
-        report(callback, UNINSTALLED, id);
+        later(callback, UNINSTALLED, id);
         return true;
     }
 

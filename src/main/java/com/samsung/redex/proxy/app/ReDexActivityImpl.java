@@ -294,7 +294,7 @@ public class ReDexActivityImpl implements ReDexAppConstants {
 				if(DEBUG) Log.i(LOG_TAG, "from updateStatus(); mActivity != null; We are calling onActivityResult().");
 				mActivity.nonOverrideOnActivityResult(mRequestCode, CALL_FROM_CONTAINERIZED_APP, new Intent()); 
 			}
-			Toast.makeText((Activity)reDexActivityImpl.reDexActivity, bundle.toString(), Toast.LENGTH_LONG);
+			Toast.makeText(ReDexApplication.getCurrentContext(), bundle.toString(), Toast.LENGTH_LONG);
 		}
 	}
 
