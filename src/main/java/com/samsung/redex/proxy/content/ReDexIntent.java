@@ -74,7 +74,7 @@ public class ReDexIntent
         // Uri.parse does not check syntax, so a malformed string only fails in Intent.getIntent,
         // as URISyntaxException. A null uri throws before any call is made.
         Uri inUri = Uri.parse( uri );
-        ReDexContentUtil.modifyUri( inUri );
+        inUri = ReDexContentUtil.modifyUri( inUri );
         return Intent.getIntent( inUri.toString() );
     }
 
@@ -83,7 +83,7 @@ public class ReDexIntent
     {
         if( DEBUG ) Log.d( LOG_TAG, "getIntentOld " + uri );
         Uri inUri = Uri.parse( uri );
-        ReDexContentUtil.modifyUri( inUri );
+        inUri = ReDexContentUtil.modifyUri( inUri );
         return Intent.getIntentOld( inUri.toString() );
     }
 
