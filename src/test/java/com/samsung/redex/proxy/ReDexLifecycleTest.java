@@ -35,7 +35,6 @@ import com.samsung.redex.proxy.app.ReDexApplication;
 import com.samsung.redex.proxy.app.ReDexDialogSupport;
 import com.samsung.redex.proxy.app.ReDexDialogWrapper;
 import com.samsung.redex.proxy.app.ReDexService;
-import com.samsung.redex.proxy.content.ReDexContentUtil;
 import com.samsung.redex.proxy.os.ReDexPowerManager;
 import com.samsung.redex.proxy.view.ReDexSurfaceView;
 import com.sec.knox.container.ContainerServiceStandIn;
@@ -131,7 +130,7 @@ public class ReDexLifecycleTest {
         assertTrue(KeyguardManager.isKeyguardLocked(null));
         screen.pause().resume();
         Intent popup = shadowOf(screen.get()).getNextStartedActivity();
-        assertEquals(ReDexContentUtil.modifyAction("com.sec.knox.containeragent.show_security_popup"), popup.getAction());
+        assertEquals("com.sec.knox.containeragent.show_security_popup", popup.getAction());
     }
 
     @Test
