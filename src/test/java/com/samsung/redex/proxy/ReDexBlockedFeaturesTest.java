@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -149,7 +150,7 @@ public class ReDexBlockedFeaturesTest {
 
     @Test
     public void otherCallsReachTheHostsOwnMethods() throws Exception {
-        StandInDevice.start(true, "user@example.com");
+        Application app = StandInDevice.start(true, "user@example.com");
         ReDexMainActivity.startBrowser(files, 2, new Bundle());
         ReDexGalleryFacade.sendNotification(facade, "IMAGE_EDIT", null);
         ReDexGalleryFacade.sendNotification(facade, "SHOW_SLIDESHOW", "album");
@@ -170,6 +171,11 @@ public class ReDexBlockedFeaturesTest {
         ReflectionHelpers.setField(memo, "mSettingPopupShowing", true);
         assertTrue(ReDexEditActivity.hideSettingPopup(memo));
         assertFalse(memo.isPenSettingTopWindowShowing());
+        ReDexSBrowserDownloadListener.onDownloadStartNoStream(app, "http://example.com/a.pdf", "UA", null,
+                "application/pdf", null, null);
+        com.samsung.redex.proxy.sec.android.app.sbrowser.ReDexSBrowserDownloadListener.onDownloadStartNoStream(app,
+                "http://example.com/b.pdf", "UA", null, null, null, null);
+        assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
         assertEquals(0, ShadowToast.shownToastCount());
     }
 }
