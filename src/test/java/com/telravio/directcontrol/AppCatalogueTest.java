@@ -55,11 +55,8 @@ public class AppCatalogueTest {
 
     /** alice enrolled (SSO mode, MDM enabled); returns the device's UDID. */
     private String enroll() throws Exception {
-        queue = new ServerQueue();
-        app = StandInDevice.start(true, "alice@example.com");
-        StandInDevice.provision("acme");
-        StandInDevice.activateAdmin();
-        queue.enroll();
+        queue = ServerQueue.enrolledDevice(true);
+        app = queue.app;
         return ADevice.getInstance(app).deviceUDID;
     }
 

@@ -27,15 +27,8 @@ public class CheckInTest {
 
     /** Enrolls in SSO mode: the app in container 1, where its policies apply. */
     private void enroll() throws Exception {
-        queue = new ServerQueue();
-        app = StandInDevice.start(true, "alice@example.com");
-        StandInDevice.provision("acme");
-        StandInDevice.activateAdmin();
-        queue.enroll();
-    }
-
-    private void checkInWith(String... lines) throws Exception {
-        queue.checkInWith(lines);
+        queue = ServerQueue.enrolledDevice(true);
+        app = queue.app;
     }
 
     private SharedPreferences prefs() {
@@ -54,7 +47,7 @@ public class CheckInTest {
     @Test
     public void commandsAndAPasswordPolicyReachTheDeviceAndAreAcknowledged() throws Exception {
         enroll();
-        checkInWith("{\"operation\":\"DeviceLock\",\"cmdUid\":\"lock-1\"}",
+        queue.checkInWith("{\"operation\":\"DeviceLock\",\"cmdUid\":\"lock-1\"}",
                 "{\"operation\":\"InstallProfile\",\"cmdUid\":\"pp-1\",\"content\":\"@passcode.plist\"}",
                 "{\"operation\":\"InstallProfile\",\"cmdUid\":\"cam-1\",\"content\":\"@restrictions.plist\"}");
         ContainerServiceStandIn container = StandInDevice.container;
@@ -64,7 +57,7 @@ public class CheckInTest {
         assertFalse(container.getAllowCamera(1, admin));
         assertTrue(prefs().getBoolean("MDMFIRSTCONTACT", false));
 
-        checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"rm-1\",\"identifier\":\"com.telravio.mobile.passcode\"}");
+        queue.checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"rm-1\",\"identifier\":\"com.telravio.mobile.passcode\"}");
         assertEquals(0, container.getPasswordMinimumLength(1, admin));
         assertTrue(queue.server.reports.containsAll(java.util.Arrays.asList(udid() + " Authenticate",
                 udid() + " lock-1 Acknowledged", udid() + " pp-1 Acknowledged", udid() + " cam-1 Acknowledged",
@@ -74,12 +67,12 @@ public class CheckInTest {
     @Test
     public void anUnknownOperationEndsTheCheckInAndRemovingTheMdmProfileLogsOut() throws Exception {
         enroll();
-        checkInWith("{\"operation\":\"Reboot\",\"cmdUid\":\"rb-1\"}",
+        queue.checkInWith("{\"operation\":\"Reboot\",\"cmdUid\":\"rb-1\"}",
                 "{\"operation\":\"DeviceLock\",\"cmdUid\":\"lock-1\"}");
         assertEquals(ContainerServiceStandIn.STATUS_RUNNING, StandInDevice.container.getStatus(1));
         assertEquals("LOGGED IN SETTINGS", prefs().getString("STATUS", ""));
 
-        checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"mdm-1\",\"identifier\":\"com.telravio.MDM\"}");
+        queue.checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"mdm-1\",\"identifier\":\"com.telravio.MDM\"}");
         assertEquals("", prefs().getString("STATUS", ""));
         assertTrue(queue.server.reports.contains(udid() + " mdm-1 Acknowledged"));
     }

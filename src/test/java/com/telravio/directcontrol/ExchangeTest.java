@@ -55,10 +55,6 @@ public class ExchangeTest {
         screen = queue.enroll();
     }
 
-    private void checkInWith(String line) throws Exception {
-        queue.checkInWith(line);
-    }
-
     private static List<ExchangeAccount> accounts() {
         return DBAdapter.getDBInstance().getAccounts("exchangeaccount", null, null, null);
     }
@@ -87,7 +83,7 @@ public class ExchangeTest {
         app = StandInDevice.start(false, null);
         SAFEAgentStandIn agent = StandInDevice.installAgent(2, true, true);
         enroll(false);
-        checkInWith(INSTALL);
+        queue.checkInWith(INSTALL);
         assertEquals(-1, agent.getExchangeAccount("ACME", "ACME\\alice", "mail.example.com"));
 
         applyFromDialog("pw");
@@ -96,7 +92,7 @@ public class ExchangeTest {
         assertEquals(id, accounts().get(0).mAccountID);
         assertTrue(agent.checkExchangeAccountExistence(id));
 
-        checkInWith(REMOVE);
+        queue.checkInWith(REMOVE);
         assertEquals(-1, agent.getExchangeAccount("ACME", "ACME\\alice", "mail.example.com"));
         assertTrue(accounts().isEmpty());
     }
@@ -106,7 +102,7 @@ public class ExchangeTest {
         app = StandInDevice.start(true, "alice@example.com");
         TouchDownStandIn touchDown = StandInDevice.installTouchDown();
         enroll(true);
-        checkInWith(INSTALL);
+        queue.checkInWith(INSTALL);
         StandInDevice.idleUntil(() -> DBAdapter.getDBInstance().getRegistration() != null);
         assertEquals(ExchangeAccount.STATUS_UNKNOWN, accounts().get(0).mStatus);
         assertTrue(touchDown.configuration.isEmpty());
@@ -118,7 +114,7 @@ public class ExchangeTest {
         assertEquals("alice@example.com", touchDown.configuration.get("email"));
         assertEquals("14", touchDown.policies.get("EmailSyncHistory"));
 
-        checkInWith(REMOVE);
+        queue.checkInWith(REMOVE);
         assertTrue(touchDown.configuration.isEmpty());
         assertTrue(accounts().isEmpty());
     }

@@ -1,6 +1,7 @@
 package com.telravio.directcontrol;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.telravio.directcontrol.reporting.ReportingService;
 import com.telravio.directcontrol.samsung.MDMUtils;
@@ -19,10 +20,22 @@ import java.nio.file.StandardOpenOption;
 final class ServerQueue {
     final ManagementServer server;
     private final Path file;
+    /** The app on the device that enrolledDevice set up. */
+    Application app;
 
     ServerQueue() throws IOException {
         file = Files.createTempFile(Paths.get("stubs/com/telravio/server"), "queue", ".txt");
         server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"), file);
+    }
+
+    /** A device (SSO: the app in container 1; else MCM) provisioned for acme, its admin active, alice enrolled. */
+    static ServerQueue enrolledDevice(boolean sso) throws Exception {
+        ServerQueue queue = new ServerQueue();
+        queue.app = StandInDevice.start(sso, "alice@example.com");
+        StandInDevice.provision("acme");
+        StandInDevice.activateAdmin();
+        queue.enroll();
+        return queue;
     }
 
     /**

@@ -38,15 +38,8 @@ public class WifiProfileTest {
     private Application app;
 
     private void enroll(boolean sso) throws Exception {
-        queue = new ServerQueue();
-        app = StandInDevice.start(sso, "alice@example.com");
-        StandInDevice.provision("acme");
-        StandInDevice.activateAdmin();
-        queue.enroll();
-    }
-
-    private void checkInWith(String... lines) throws Exception {
-        queue.checkInWith(lines);
+        queue = ServerQueue.enrolledDevice(sso);
+        app = queue.app;
     }
 
     private static String install(String file) {
@@ -70,14 +63,14 @@ public class WifiProfileTest {
     @Test
     public void aWpaProfileIsConfiguredAndRemovedAnEapProfileWithoutPasswordIsNotCompliant() throws Exception {
         enroll(true);
-        checkInWith(install("wifi-wpa.plist"), install("wifi-peap.plist"));
+        queue.checkInWith(install("wifi-wpa.plist"), install("wifi-peap.plist"));
         assertEquals(Arrays.asList("\"Office\""), networks());
         WifiConfiguration office = app.getSystemService(WifiManager.class).getConfiguredNetworks().get(0);
         assertEquals("\"office-passphrase\"", office.preSharedKey);
         assertEquals(1, DBAdapter.getDBInstance().getWifi("Guest").getErrorInConfig());
         assertFalse(PolicyCompliantChecker.checkWifiCompliance());
 
-        checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"rm-1\",\"identifier\":\"com.telravio.mobile.wifi.Office\"}",
+        queue.checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"rm-1\",\"identifier\":\"com.telravio.mobile.wifi.Office\"}",
                 "{\"operation\":\"RemoveProfile\",\"cmdUid\":\"rm-2\",\"identifier\":\"com.telravio.mobile.wifi.Guest\"}");
         assertTrue(networks().isEmpty());
         assertTrue(DBAdapter.getDBInstance().getWIFIs().isEmpty());
@@ -95,7 +88,7 @@ public class WifiProfileTest {
         SAFEAgentStandIn agent = StandInDevice.installAgent(2, true, true);
         enroll(false);
         agent.setCredentialStorageStatus(SAFEConfigManager.KEYSTORE_LOCKED);
-        checkInWith(install("wifi-wpa.plist"), install("wifi-eap-tls.plist"));
+        queue.checkInWith(install("wifi-wpa.plist"), install("wifi-eap-tls.plist"));
         assertNull(agent.getNetworkCertificates("Corp"));
         assertEquals(1, DBAdapter.getDBInstance().getWifi("Corp").getErrorInConfig());
         assertTrue(PolicyCompliantChecker.checkWifiCompliance());
@@ -116,7 +109,7 @@ public class WifiProfileTest {
         client.load(new ByteArrayInputStream(agent.getCertificate("telravio_Corp")), "secret".toCharArray());
         assertTrue(client.aliases().hasMoreElements());
 
-        checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"mdm-1\",\"identifier\":\"com.telravio.MDM\"}");
+        queue.checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"mdm-1\",\"identifier\":\"com.telravio.MDM\"}");
         assertNull(agent.getNetworkCertificates("Corp"));
         assertTrue(networks().isEmpty());
     }
