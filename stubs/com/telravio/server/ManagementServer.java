@@ -119,9 +119,10 @@ public class ManagementServer {
         handle("/ios/callback", this::checkIn);
         handle("/IosAppRest/AnnounceUnenroll", this::announceUnenroll);
         handle("/IosAppRest/GetAppBadgeNumber", (body, exchange) -> new JSONObject().put("Status", true)
-                .put("Data", badges.getOrDefault(field(body, "udid"), 0)).toString());
+                .put("Data", badges.getOrDefault(SsoEndpoints.form(body).get("udid"), 0)).toString());
         handle("/IosAppRest/UpdateJBStatus", (body, exchange) -> {
-            report(field(body, "udid") + " UpdateJBStatus " + field(body, "jailbroken"));
+            Map<String, String> form = SsoEndpoints.form(body);
+            report(form.get("udid") + " UpdateJBStatus " + form.get("jailbroken"));
             return new JSONObject().put("Status", true).toString();
         });
         http.createContext("/download/", this::download);
@@ -252,22 +253,11 @@ public class ManagementServer {
 
     /** A device leaving (form field udid): recorded as "UDID AnnounceUnenroll". */
     private synchronized String announceUnenroll(String body, HttpExchange exchange) throws Exception {
-        for (String field : body.split("&")) {
-            if (field.startsWith("udid=")) {
-                report(java.net.URLDecoder.decode(field.substring(5), "UTF-8") + " AnnounceUnenroll");
-            }
+        String udid = SsoEndpoints.form(body).get("udid");
+        if (udid != null) {
+            report(udid + " AnnounceUnenroll");
         }
         return new JSONObject().put("success", true).toString();
-    }
-
-    /** A form field of a request body, decoded; null when absent. */
-    static String field(String body, String name) throws IOException {
-        for (String field : body.split("&")) {
-            if (field.startsWith(name + "=")) {
-                return java.net.URLDecoder.decode(field.substring(name.length() + 1), "UTF-8");
-            }
-        }
-        return null;
     }
 
     /** GET /download/NAME: the file NAME beside the users file, or 404. */

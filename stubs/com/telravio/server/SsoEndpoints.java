@@ -88,7 +88,8 @@ final class SsoEndpoints {
         return server.user(null, new LdapName(holder.getSubject().toString()).getRdn(0).getValue().toString());
     }
 
-    private static Map<String, String> form(String body) throws Exception {
+    /** The fields of a form body, decoded. */
+    static Map<String, String> form(String body) throws Exception {
         Map<String, String> values = new HashMap<>();
         for (String pair : body.split("&")) {
             String[] kv = pair.split("=", 2);
