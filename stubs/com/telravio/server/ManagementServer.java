@@ -98,7 +98,7 @@ public class ManagementServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         pod = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
         try {
-            KeyStore keys = keyStore("localhost", "SunRsaSign", "SUN");
+            KeyStore keys = keyStore("localhost", null, "SunRsaSign", "SUN");
             KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             managers.init(keys, CERT_PASSWORD);
             SSLContext tls = SSLContext.getInstance("TLS");
@@ -110,7 +110,7 @@ public class ManagementServer {
         this.queueFile = queueFile;
         files = usersFile.toAbsolutePath().getParent();
         try {
-            signer = keyStore("server", "SC", "SC");
+            signer = keyStore("server", null, "SC", "SC");
             new SsoEndpoints(this, usersFile.resolveSibling("apps.csv")).register();
         } catch (Exception e) {
             throw new IOException(e);
@@ -212,8 +212,8 @@ public class ManagementServer {
             result.put("Status", 7).put("Message", "Enroll at your pod").put("PodFqdn", podFqdn());
         } else {
             result.put("Status", 0).put("Message", "").put("CustomerName", row[3])
-                    .put("userCert", pkcs12(row[1]))
-                    .put("deviceCert", pkcs12(request.optString("udid")));
+                    .put("userCert", pkcs12(row[1], row[0]))
+                    .put("deviceCert", pkcs12(request.optString("udid"), null));
         }
         return new JSONObject().put("success", true).put("Result", result).toString();
     }
@@ -291,20 +291,20 @@ public class ManagementServer {
         return operation;
     }
 
-    /** A fresh key and self-signed certificate for the name, as base64 PKCS#12. */
-    static String pkcs12(String name) throws Exception {
+    /** A fresh key and self-signed certificate for the name (of the tenant, if given), as base64 PKCS#12. */
+    static String pkcs12(String name, String tenant) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        keyStore(name, "SC", "SC").store(out, CERT_PASSWORD);
+        keyStore(name, tenant, "SC", "SC").store(out, CERT_PASSWORD);
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     /** A PKCS#12 key store of the providers' making holding a fresh key and its certificate. */
-    static KeyStore keyStore(String name, String keyProvider, String storeProvider) throws Exception {
+    static KeyStore keyStore(String name, String tenant, String keyProvider, String storeProvider) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", keyProvider);
         generator.initialize(2048);
         KeyPair keys = generator.generateKeyPair();
         X509V3CertificateGenerator cert = new X509V3CertificateGenerator();
-        X500Principal subject = new X500Principal("CN=" + name.replace(",", " "));
+        X500Principal subject = new X500Principal("CN=" + name.replace(",", " ") + (tenant == null ? "" : ",O=" + tenant.replace(",", " ")));
         cert.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
         cert.setIssuerDN(subject);
         cert.setSubjectDN(subject);

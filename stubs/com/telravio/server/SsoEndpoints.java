@@ -4,7 +4,7 @@
  * app can verify them), user look-ups (sdk/userlookup) and the password check for
  * re-authentication (security/Login), both from the users file, and the apps' re-authentication
  * policy (sdk/GetApplication) from an apps file (one line an app: package name,AuthLife minutes).
- * The enrolled user is the one whose certificate signed the request's clientIdentity header.
+ * The enrolled user is the one (of the tenant) whose certificate signed the request's clientIdentity header.
  */
 package com.telravio.server;
 
@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -85,7 +86,11 @@ final class SsoEndpoints {
         if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("SC").build(holder))) {
             return null;
         }
-        return server.user(null, new LdapName(holder.getSubject().toString()).getRdn(0).getValue().toString());
+        Map<String, String> subject = new HashMap<>();
+        for (Rdn rdn : new LdapName(holder.getSubject().toString()).getRdns()) {
+            subject.put(rdn.getType(), rdn.getValue().toString());
+        }
+        return server.user(subject.get("O"), subject.get("CN"));
     }
 
     /** The fields of a form body, decoded. */

@@ -163,7 +163,7 @@ public class AppCatalogueTest {
         assertEquals("alice", holder.webApps.get(0).username);
         assertEquals(3, holder.mobileApps.size());
 
-        for (String pkg : new String[] {"com.example.notes", "com.example.tasks"}) {
+        for (String pkg : new String[] {"com.example.notes", "sec_container_1.com.example.tasks"}) { // tasks in the container
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
             info.versionCode = 4;

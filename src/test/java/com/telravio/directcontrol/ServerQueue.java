@@ -15,11 +15,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The management server stand-in serving a queue file that a test adds commands to. */
 final class ServerQueue {
     final ManagementServer server;
     private final Path file;
+    private final List<Path> copies = new ArrayList<Path>();
     /** The app on the device that enrolledDevice set up. */
     Application app;
 
@@ -56,8 +59,23 @@ final class ServerQueue {
         StandInDevice.runServices();
     }
 
+    /** A copy of a profile file beside the queue, its texts replaced (pairs: old, new); its name. */
+    String variant(String profile, String... replacements) throws IOException {
+        String text = new String(Files.readAllBytes(file.resolveSibling(profile)), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        Path copy = Files.createTempFile(file.getParent(), "profile", ".plist");
+        copies.add(copy);
+        Files.write(copy, text.getBytes(StandardCharsets.UTF_8));
+        return copy.getFileName().toString();
+    }
+
     void stop() throws IOException {
         server.stop();
         Files.deleteIfExists(file);
+        for (Path copy : copies) {
+            Files.deleteIfExists(copy);
+        }
     }
 }

@@ -33,14 +33,17 @@ public class VPNTest {
     private Context app;
     private SAFEAgentStandIn agent;
 
-    /** A SAFE device (MCM mode, the agent installed) enrolled, with the Office VPN sent at a check-in. */
-    private TelravioVPN enrollWithVPN() throws Exception {
+    /**
+     * A SAFE device (MCM mode, the agent installed) enrolled, with the Office VPN sent at a check-in
+     * (its file's texts replaced: pairs of old, new).
+     */
+    private TelravioVPN enrollWithVPN(String... replacements) throws Exception {
         queue = new ServerQueue();
         ShadowBuild.setManufacturer("samsung");
         app = StandInDevice.start(false, null);
         agent = StandInDevice.installAgent(2, true, true);
         queue.enroll();
-        queue.checkInWith("{\"operation\":\"InstallProfile\",\"cmdUid\":\"vpn-1\",\"content\":\"@vpn-pptp.plist\"}");
+        queue.checkInWith("{\"operation\":\"InstallProfile\",\"cmdUid\":\"vpn-1\",\"content\":\"@" + queue.variant("vpn-pptp.plist", replacements) + "\"}");
         return (TelravioVPN) StandInDevice.open(TelravioVPN.class, null);
     }
 
@@ -81,6 +84,16 @@ public class VPNTest {
         queue.checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"vpn-2\",\"identifier\":\"com.telravio.profile.vpn.Office\"}");
         assertNull(agent.getVPNProfile("Office"));
         assertTrue(DBAdapter.getDBInstance().getVPNs().isEmpty());
+    }
+
+    @Test
+    public void anL2tpProfileReachesTheAgentWithItsServerAndUser() throws Exception {
+        TelravioVPN list = enrollWithVPN("<string>PPTP</string>", "<string>L2TP</string><key>IPSec</key><dict>"
+                + "<key>SharedSecret</key><string>shared</string></dict>", "vpn.example.test", "l2tp.example.test");
+        assertEquals("Office", row(list, R.id.vpnrow_name));
+        apply(list, "pw");
+        assertArrayEquals(new Object[] {"l2tp.example.test", MyVPNConfiguration.VPNType.L2TP.ordinal(), "alice", "pw", false},
+                agent.getVPNProfile("Office"));
     }
 
     @Test

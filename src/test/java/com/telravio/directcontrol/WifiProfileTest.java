@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.wifi.WifiConfiguration;
@@ -75,6 +76,18 @@ public class WifiProfileTest {
         assertTrue(networks().isEmpty());
         assertTrue(DBAdapter.getDBInstance().getWIFIs().isEmpty());
         assertTrue(PolicyCompliantChecker.checkWifiCompliance());
+    }
+
+    @Test
+    public void aWifiProfileWithoutSsidIsDroppedAndTheCheckInsGoOn() throws Exception {
+        enroll(true);
+        queue.checkInWith(install(queue.variant("wifi-wpa.plist", "<key>SSID_STR</key><string>Office</string>", "")),
+                "{\"operation\":\"DeviceLock\",\"cmdUid\":\"lock-1\"}");
+        assertTrue(networks().isEmpty());
+        List<android.content.Intent> sent = shadowOf(app).getBroadcastIntents(); // ends: completed, enrollment update
+        assertTrue(sent.get(sent.size() - 2).getAction().endsWith(TelravioApplication.ACTION_MDM_COMPLETED));
+        queue.checkInWith(install("wifi-wpa.plist"));
+        assertEquals(Arrays.asList("\"Office\""), networks());
     }
 
     /**

@@ -187,8 +187,10 @@ public class SamsungAuthService extends ReDexService {
 					appPolicyManager.reloadAppPolicy(pkgName);
 				}
 				if (appPolicyManager.isReAuthRequired(pkgName)) {
+					long asked = System.currentTimeMillis();
 					UserReAuthActivity.startActivityForResult(SamsungAuthService.this);
-					if (appPolicyManager.isReAuthRequired(pkgName)) {
+					// the re-authentication made for this request counts, whatever the app's AuthLife
+					if (prefs.getLong("LAST_RE_AUTH_TIME", 0) < asked) {
 						response.setResponseCode(ServiceResponseBase.FAILURE_NOT_AUTHENTICATED);
 						return response;
 					}

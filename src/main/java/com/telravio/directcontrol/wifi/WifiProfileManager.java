@@ -221,6 +221,7 @@ private static void handleWifiCertificate(Context context) {
 			   boolean enterpriseType;    	   
 			   for (ProfileInfo profInfo : profInfoSet) {
 				   NSDictionary WifiDict = mWifiProfileDetailsMap.get(profInfo);
+				   try {
 				   // Store every thing in obj
 				   WifiConfigObj wifiConfigObj = new WifiConfigObj(profInfo, WifiDict);
 				   enterpriseType = isEnterpriseType(wifiConfigObj) ;
@@ -231,6 +232,9 @@ private static void handleWifiCertificate(Context context) {
 	        	   		}
 				   } else {
 	        	   		wifiProfileConfigurations(wifiConfigObj, wifiManager, enterpriseType, ctx);
+				   }
+				   } catch (Exception e) {
+					   LogUtil.error(TAG, "Dropped the Wi-Fi profile " + profInfo.getIdentifier() + ": " + e);
 				   }
 			   }
 			   mWifiProfileDetailsMap.clear();

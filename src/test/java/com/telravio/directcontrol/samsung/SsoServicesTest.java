@@ -59,11 +59,11 @@ public class SsoServicesTest {
         }
     }
 
-    /** An SSO device enrolled by alice of acme with the server, provisioned for the app. */
-    private IEnterpriseSecurityManager enrolled(Application app, String pkg) throws Exception {
+    /** An SSO device enrolled by alice of the tenant with the server, provisioned for the app. */
+    private IEnterpriseSecurityManager enrolled(Application app, String tenant, String pkg) throws Exception {
         server = new ManagementServer(0, Paths.get("stubs/com/telravio/server/users.csv"));
         IEnterpriseSecurityManager manager = IEnterpriseSecurityManager.Stub.asInterface(bind(app, SamsungAuthMgmtService.class));
-        manager.setCustomerId("acme");
+        manager.setCustomerId(tenant);
         StandInDevice.logIn("http://localhost:" + server.port() + "/", "alice", "secret");
         manager.setAppAllowedState(new String[] {pkg}, true);
         callAs(app, pkg);
@@ -172,14 +172,21 @@ public class SsoServicesTest {
     @Test
     public void anAppGetsItsTokenAfterTheUserReAuthenticatesAndTheTokenParsesBack() throws Exception {
         Application app = StandInDevice.start(true, "alice@example.com");
-        enrolled(app, "com.example.mail");
+        enrolled(app, "acme", "com.example.mail"); // AuthLife 0: each token call asks again
         IEnterpriseSecurityProvider provider = IEnterpriseSecurityProvider.Stub.asInterface(bind(app, SamsungAuthService.class));
         SecurityTokenResponse[] result = new SecurityTokenResponse[1];
         Thread call = tokenCall(provider, "https://mail.example.com", false, result);
+        ActivityController<UserReAuthActivity> screen = Robolectric.buildActivity(UserReAuthActivity.class, startedScreen(app)).setup();
+        screen.get().findViewById(R.id.btn_cancel).performClick();
+        screen.pause().stop();
+        call.join(5000);
+        assertEquals(ServiceResponseBase.FAILURE_NOT_AUTHENTICATED, result[0].getResponseCode());
+
+        call = tokenCall(provider, "https://mail.example.com", false, result);
         Intent reAuth = startedScreen(app);
         assertEquals(UserReAuthActivity.class.getName(), reAuth.getComponent().getClassName());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ActivityController<UserReAuthActivity> screen = Robolectric.buildActivity(UserReAuthActivity.class, reAuth).setup();
+        screen = Robolectric.buildActivity(UserReAuthActivity.class, reAuth).setup();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ((EditText) screen.get().findViewById(R.id.password_login)).setText("wrong");
         screen.get().findViewById(R.id.btn_ok).performClick();
@@ -207,9 +214,10 @@ public class SsoServicesTest {
     @Test
     public void unenrollingThroughTheServiceForgetsTheCustomerItsAppsAndTokens() throws Exception {
         Application app = StandInDevice.start(true, "alice@example.com");
-        IEnterpriseSecurityManager manager = enrolled(app, "com.example.calendar");
+        IEnterpriseSecurityManager manager = enrolled(app, "umbrella", "com.example.calendar"); // alice is in acme too
         IEnterpriseSecurityProvider provider = IEnterpriseSecurityProvider.Stub.asInterface(bind(app, SamsungAuthService.class));
-        assertEquals(ResultCode.SUCCESS, provider.getSecurityToken("https://calendar.example.com", false).getResponseCode());
+        String token = provider.getSecurityToken("https://calendar.example.com", false).getToken();
+        assertEquals("umbrella", provider.parseSecurityToken(token, true).getIssuer());
         assertEquals(ResultCode.SUCCESS, provider.userLookup(new String[] {"bob"}).getResponseCode());
 
         assertEquals(0, manager.unenroll());

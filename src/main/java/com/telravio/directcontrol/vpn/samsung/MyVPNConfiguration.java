@@ -82,6 +82,8 @@ public class MyVPNConfiguration
 		else if(vpnType.equals("L2TP"))
 		{
 			mVPNType = VPNType.L2TP.ordinal();
+			mServer = ((NSString)pppConfig.objectForKey("CommRemoteAddress")).toString();
+			mUserName = ((NSString)pppConfig.objectForKey("AuthName")).toString();
 			if(ipsecConfig.objectForKey("SharedSecret") != null)
 			{
 				secret = ((NSString)ipsecConfig.objectForKey("SharedSecret")).toString();

@@ -35,6 +35,10 @@ public class ReDexPackageManager {
 
     @ProxyMethod
     public static List<PackageInfo> getInstalledPackages(PackageManager pm, int flags) {
-        return pm.getInstalledPackages(flags);
+        List<PackageInfo> packages = pm.getInstalledPackages(flags);
+        for (PackageInfo info : packages) {
+            info.packageName = ReDexContentUtil.removeContainerPrefix(info.packageName);
+        }
+        return packages;
     }
 }
