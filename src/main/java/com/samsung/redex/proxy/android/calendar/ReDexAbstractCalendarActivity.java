@@ -29,6 +29,8 @@ import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import com.samsung.redex.proxy.Constants;
 import com.samsung.redex.proxy.Log;
 import com.samsung.redex.proxy.ProxyMethod;
@@ -404,30 +406,32 @@ public class ReDexAbstractCalendarActivity extends Activity implements IReDexAct
     @Override
     public void startActivities(Intent[] intents) {
         Log.i(LOG_TAG,"  startActivities(1)");
+        int count = 0;
         for(int i=0; i< intents.length; i++) {
             Intent intent = ReDexContentUtil.modifyIntent(intents[i]);
-            if(ReDexActivityImpl.checkStartActivity(ReDexAbstractCalendarActivity.this, intent)) {
-                intents[i] = null;
-            } else {
-                intents[i] = intent;
+            if(!ReDexActivityImpl.checkStartActivity(ReDexAbstractCalendarActivity.this, intent)) {
+                intents[count++] = intent;
             }
         }
-        super.startActivities(intents);
+        if (count > 0) {
+            super.startActivities(Arrays.copyOf(intents, count));
+        }
     }
 
     @SuppressLint("NewApi")
     @Override
     public void startActivities(Intent[] intents, Bundle options) {
         Log.i(LOG_TAG,"  startActivities(2)");
+        int count = 0;
         for(int i=0; i< intents.length; i++) {
             Intent intent = ReDexContentUtil.modifyIntent(intents[i]);
-            if(ReDexActivityImpl.checkStartActivity(ReDexAbstractCalendarActivity.this, intent)) {
-                intents[i] = null;
-            } else {
-                intents[i] = intent;
+            if(!ReDexActivityImpl.checkStartActivity(ReDexAbstractCalendarActivity.this, intent)) {
+                intents[count++] = intent;
             }
         }
-        super.startActivities(intents, options);
+        if (count > 0) {
+            super.startActivities(Arrays.copyOf(intents, count), options);
+        }
     }
 
     @Override
