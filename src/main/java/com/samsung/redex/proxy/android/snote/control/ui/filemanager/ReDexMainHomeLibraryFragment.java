@@ -10,7 +10,7 @@ import com.samsung.redex.proxy.content.ReDexContext;
 
 import java.util.ArrayList;
 
-@ProxyClass("Lcom/samsung/android/snote/control/ui/filemanager/MainHomeLibraryFragment ;")
+@ProxyClass("Lcom/samsung/android/snote/control/ui/filemanager/MainHomeLibraryFragment;")
 public class ReDexMainHomeLibraryFragment {
 
 	/**
