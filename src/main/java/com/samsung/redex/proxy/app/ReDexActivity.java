@@ -27,6 +27,7 @@ import com.samsung.redex.proxy.WedgeClass;
 import com.samsung.redex.proxy.content.ReDexContentUtil;
 import com.samsung.redex.proxy.content.ReDexContext;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -391,8 +392,9 @@ public class ReDexActivity extends Activity implements ReDexAppConstants, IReDex
         int pathsCount = 0;
         int categoryCount = 0;
         // Registers a new filter and leaves the caller's filter untouched. Only actions, data
-        // types, schemes, authorities, paths and categories are copied onto it.
+        // types, schemes, authorities, paths, categories and the priority are copied onto it.
         IntentFilter reDexModifiedfilter = new IntentFilter();
+        reDexModifiedfilter.setPriority(filter.getPriority());
         actionCount = filter.countActions();
         typeCount = filter.countDataTypes();
         schemesCount = filter.countDataSchemes();
@@ -408,6 +410,7 @@ public class ReDexActivity extends Activity implements ReDexAppConstants, IReDex
         for(int i=0; i< typeCount; i++)
         {
             String mimeType = filter.getDataType(i);
+            if (mimeType.indexOf('/') < 0) mimeType = mimeType + "/*";
             try {
                 reDexModifiedfilter.addDataType(ReDexContentUtil.modifyType(mimeType));
             } catch (IntentFilter.MalformedMimeTypeException e) {
@@ -466,6 +469,7 @@ public class ReDexActivity extends Activity implements ReDexAppConstants, IReDex
         // Same copying as the two-argument overload. The permission and handler go to super
         // untouched.
         IntentFilter reDexModifiedfilter = new IntentFilter();
+        reDexModifiedfilter.setPriority(filter.getPriority());
         actionCount = filter.countActions();
         typeCount = filter.countDataTypes();
         schemesCount = filter.countDataSchemes();
@@ -479,6 +483,7 @@ public class ReDexActivity extends Activity implements ReDexAppConstants, IReDex
         for(int i=0; i< typeCount; i++)
         {
             String mimeType = filter.getDataType(i);
+            if (mimeType.indexOf('/') < 0) mimeType = mimeType + "/*";
             try {
                 reDexModifiedfilter.addDataType(ReDexContentUtil.modifyType(mimeType));
             } catch (IntentFilter.MalformedMimeTypeException e) {
@@ -595,7 +600,20 @@ public class ReDexActivity extends Activity implements ReDexAppConstants, IReDex
                 intents[index]=null;
             }
         }
-        super.startActivities(intents);
+        Intent[] startIntents = withoutNullIntents(intents);
+        if (startIntents.length > 0) {
+            super.startActivities(startIntents);
+        }
+    }
+
+    private static Intent[] withoutNullIntents(Intent[] intents) {
+        ArrayList<Intent> kept = new ArrayList<Intent>();
+        for (Intent intent : intents) {
+            if (intent != null) {
+                kept.add(intent);
+            }
+        }
+        return kept.toArray(new Intent[kept.size()]);
     }
 
     @Override
@@ -607,7 +625,10 @@ public class ReDexActivity extends Activity implements ReDexAppConstants, IReDex
                 intents[index]=null;
             }
         }
-        super.startActivities(intents, options);
+        Intent[] startIntents = withoutNullIntents(intents);
+        if (startIntents.length > 0) {
+            super.startActivities(startIntents, options);
+        }
     }
 
     @Override
