@@ -30,7 +30,7 @@ public class ReDexActivityBroadcastReceiver extends BroadcastReceiver {
         Log.i(LOG_TAG, "************************************");
 
         intent.getAction();
-        Log.d("LOG_TAG", "Calling checkSecurityPopup from broadcast");
+        Log.d(LOG_TAG, "Calling checkSecurityPopup from broadcast");
         activityImpl.checkSecurityPopup();
     }
 }
