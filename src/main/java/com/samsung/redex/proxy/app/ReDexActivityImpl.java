@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -216,7 +217,7 @@ public class ReDexActivityImpl implements ReDexAppConstants {
 	 */
 	synchronized void checkSecurityPopup() {
 
-		Log.d("LOG_TAG","Inside checkSecurityPopup");
+		Log.d(LOG_TAG,"Inside checkSecurityPopup");
 
 		String pkgName = ((Activity)reDexActivity).getPackageName();
 
@@ -225,7 +226,7 @@ public class ReDexActivityImpl implements ReDexAppConstants {
 			// The calendar alert popup skips the password prompt, so an alarm can show without
 			// unlocking.
 			if("sec_container_1.com.android.calendar".equals(pkgName) && "com.android.calendar.alerts.PopUpActivity".equals(className)){
-				Log.d("LOG_TAG","Inside checkSecurityPopup - Alarm Activity, So Ignoring Password Popup");
+				Log.d(LOG_TAG,"Inside checkSecurityPopup - Alarm Activity, So Ignoring Password Popup");
 				return;
 			}
 		}
@@ -294,7 +295,13 @@ public class ReDexActivityImpl implements ReDexAppConstants {
 				if(DEBUG) Log.i(LOG_TAG, "from updateStatus(); mActivity != null; We are calling onActivityResult().");
 				mActivity.nonOverrideOnActivityResult(mRequestCode, CALL_FROM_CONTAINERIZED_APP, new Intent()); 
 			}
-			Toast.makeText(ReDexApplication.getCurrentContext(), bundle.toString(), Toast.LENGTH_LONG);
+			final String msg = String.valueOf(bundle);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ReDexApplication.getCurrentContext(), msg, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
