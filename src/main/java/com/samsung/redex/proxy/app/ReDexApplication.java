@@ -389,6 +389,7 @@ public class ReDexApplication extends Application implements IReDexApplication
 		int catCount = filter.countCategories();
 		
 		newFilter = new IntentFilter();
+		newFilter.setPriority(filter.getPriority());
 		
 		for (int i=0;i<actCount;i++) {
 			String action = filter.getAction(i);
@@ -397,6 +398,7 @@ public class ReDexApplication extends Application implements IReDexApplication
 
 		for (int i=0;i<typeCount;i++) {
 			String type = filter.getDataType(i);
+			if (type.indexOf('/') < 0) type = type + "/*";
 			// A rewritten type that addDataType rejects is logged and dropped. The new filter may
 			// then match fewer types than the original, but registration still goes ahead.
 			try {
@@ -461,6 +463,7 @@ public class ReDexApplication extends Application implements IReDexApplication
         int catCount = filter.countCategories();
 
         newFilter = new IntentFilter();
+        newFilter.setPriority(filter.getPriority());
 
         for (int i=0;i<actCount;i++) {
                 String action = filter.getAction(i);
@@ -469,6 +472,7 @@ public class ReDexApplication extends Application implements IReDexApplication
 
         for (int i=0;i<typeCount;i++) {
                 String type = filter.getDataType(i);
+                if (type.indexOf('/') < 0) type = type + "/*";
                 try {
                         newFilter.addDataType(ReDexContentUtil.modifyType(type));
                 } catch (IntentFilter.MalformedMimeTypeException e) {
