@@ -91,7 +91,24 @@ public class ReDexFragment extends Fragment {
         if (DEBUG) {
             Log.i(LOG_TAG, "startActivityForResult(3)");
         }
+        if (isBlockedDisableAppRequest(intent)) {
+            return;
+        }
 
         super.startActivityForResult(ReDexContentUtil.modifyIntent(intent), requestCode, options);
+    }
+
+    private static boolean isBlockedDisableAppRequest(Intent intent) {
+        ComponentName custom = intent.getComponent();
+        if (custom == null
+                || !"com.sec.android.app.popupuireceiver.DisableApp".equalsIgnoreCase(custom.getClassName())
+                || !"com.vlingo.midas".equalsIgnoreCase(intent.getStringExtra("app_package_name"))
+                || !"com.sec.android.app.popupuireceiver".equalsIgnoreCase(custom.getPackageName())) {
+            return false;
+        }
+        Toast.makeText(ReDexApplication.getCurrentReDexApplication(),
+                Constants.FEATURE_IS_NOT_AVAILABLE_MESSAGE,
+                Toast.LENGTH_LONG).show();
+        return true;
     }
 }
