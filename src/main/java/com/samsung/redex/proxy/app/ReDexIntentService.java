@@ -106,8 +106,9 @@ public abstract class ReDexIntentService extends IntentService implements IReDex
         containerService =(IEnterpriseContainerService) this.getSystemService("container_service");
         if (containerService == null)
         {
-        	// Returning before super.onCreate means the base IntentService never sets up its
-        	// worker thread for this instance.
+        	// The base IntentService still sets up its worker thread, so its onDestroy can
+        	// release it after stopSelf.
+        	super.onCreate();
         	this.stopSelf();
         	return;
         }
@@ -147,9 +148,9 @@ public abstract class ReDexIntentService extends IntentService implements IReDex
         if (containerService == null)
         {
         	this.stopSelf();
-        	// Returns -1 without calling the base method, so this intent is never queued for
-        	// handling.
-        	return -1;
+        	// Returns START_NOT_STICKY without calling the base method, so this intent is never
+        	// queued for handling.
+        	return START_NOT_STICKY;
         }
         else
         {
@@ -195,12 +196,14 @@ public abstract class ReDexIntentService extends IntentService implements IReDex
         // Building a fresh filter leaves the caller's filter untouched, so the caller can reuse
         // it.
         IntentFilter modfFilter = new IntentFilter();
+        modfFilter.setPriority(filter.getPriority());
         for (int i = 0; i < numActions; i++) {
             modfFilter.addAction(ReDexContentUtil.modifyAction(filter.getAction(i)));
         }
 
         for (int i = 0; i < numDataTypes; i++) {
             String type = filter.getDataType(i);
+            if (type.indexOf('/') < 0) type = type + "/*";
             // If modifyType yields a malformed MIME type, the error is logged and only that type
             // is dropped; registration still goes ahead with the rest.
             try {
@@ -264,12 +267,14 @@ public abstract class ReDexIntentService extends IntentService implements IReDex
         int numCategories = filter.countCategories();
 
         IntentFilter modfFilter = new IntentFilter();
+        modfFilter.setPriority(filter.getPriority());
         for (int i = 0; i < numActions; i++) {
             modfFilter.addAction(ReDexContentUtil.modifyAction(filter.getAction(i)));
         }
 
         for (int i = 0; i < numDataTypes; i++) {
             String type = filter.getDataType(i);
+            if (type.indexOf('/') < 0) type = type + "/*";
             try {
                 // A type that fails here is logged and skipped, as in the first overload.
                 modfFilter.addDataType(ReDexContentUtil.modifyType(type));
