@@ -170,6 +170,7 @@ public class ReDexListActivity extends ListActivity implements
 
         // Copy the filter, rewriting actions and data types
         IntentFilter modifyFilter = new IntentFilter();
+        modifyFilter.setPriority(filter.getPriority());
 
         // Each action is passed through modifyAction, so the receiver matches broadcasts sent with
         // rewritten actions, such as those produced by sendBroadcast here.
@@ -180,6 +181,7 @@ public class ReDexListActivity extends ListActivity implements
 
         for (int i = 0; i < matchDataTypeCnt; i++) {
             String dataType = filter.getDataType(i);
+            if (dataType.indexOf('/') < 0) dataType = dataType + "/*";
             try {
                 // A data type is kept only if its rewritten form is accepted by addDataType.
                 modifyFilter.addDataType(ReDexContentUtil.modifyType(dataType));
@@ -247,6 +249,7 @@ public class ReDexListActivity extends ListActivity implements
         int matchCategoryCnt = filter.countCategories();
 
         IntentFilter modifyFilter = new IntentFilter();
+        modifyFilter.setPriority(filter.getPriority());
 
         for (int i = 0; i < matchCnt; i++) {
             String action = filter.getAction(i);
@@ -255,6 +258,7 @@ public class ReDexListActivity extends ListActivity implements
 
         for (int i = 0; i < matchDataTypeCnt; i++) {
             String dataType = filter.getDataType(i);
+            if (dataType.indexOf('/') < 0) dataType = dataType + "/*";
             try {
                 modifyFilter.addDataType(ReDexContentUtil.modifyType(dataType));
             } catch (IntentFilter.MalformedMimeTypeException e) {
