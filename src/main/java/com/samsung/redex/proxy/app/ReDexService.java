@@ -105,8 +105,8 @@ public abstract class ReDexService extends Service implements IReDexService {
     }
     
     /**
-     * Repeats the onCreate container check on every bind. Unlike onCreate, it reaches redexonBind
-     * on both branches, including after stopSelf was requested for a null lookup, and super.onBind
+     * Repeats the onCreate container check on every bind. Like onCreate, it reaches redexonBind
+     * only when the check passes; a null lookup requests stopSelf and returns null. super.onBind
      * is never called.
      */
     @SuppressWarnings("static-access")
@@ -119,6 +119,7 @@ public abstract class ReDexService extends Service implements IReDexService {
         if (containerService == null) {
             Log.i(LOG_TAG, "onCreate containerService is null.  Closing service.");
             stopSelf();
+            return null;
         } 
         else {
 
@@ -204,6 +205,7 @@ public abstract class ReDexService extends Service implements IReDexService {
 
         for ( int i =0; i < dataTypes; i++) {
             s = filter.getDataType(i);
+            if (s.indexOf('/') < 0) s = s + "/*";
             try {
                 // If the helper returns a string that is not a valid MIME type, the exception is
                 // logged and that type is dropped, so the new filter can hold fewer types than the
@@ -246,6 +248,7 @@ public abstract class ReDexService extends Service implements IReDexService {
             Log.e(LOG_TAG," registerReceiver(1) addCategory: " + s);
             newFilter.addCategory(s);
         }
+        newFilter.setPriority(filter.getPriority());
         return super.registerReceiver(r, newFilter);
     }
 
@@ -274,6 +277,7 @@ public abstract class ReDexService extends Service implements IReDexService {
 
         for ( int i =0; i < dataTypes; i++) {
             s = filter.getDataType(i);
+            if (s.indexOf('/') < 0) s = s + "/*";
             try {
                 newFilter.addDataType(ReDexContentUtil.modifyType(s));
             } catch (IntentFilter.MalformedMimeTypeException e) {
@@ -312,6 +316,7 @@ public abstract class ReDexService extends Service implements IReDexService {
 
         
         
+        newFilter.setPriority(filter.getPriority());
         return super.registerReceiver(receiver, newFilter, broadcastPermission, scheduler);
         
     }
