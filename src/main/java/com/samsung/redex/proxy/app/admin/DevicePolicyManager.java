@@ -186,7 +186,7 @@ public class DevicePolicyManager {
      * @return if the currently stored password is equal to the provided string
      */
     public boolean checkPassword(ComponentName admin, String password) {
-        if (mService != null) {
+        if (mEnterpriseContainerService != null) {
             try {
                 return mEnterpriseContainerService.checkPassword(admin, password, UserHandle
                         .myUserId());
@@ -648,7 +648,7 @@ public class DevicePolicyManager {
      * @return the password, or an empty string if it cannot be fetched
      */
     public String getPassword(ComponentName admin) {
-        if (mService != null) {
+        if (mEnterpriseContainerService != null) {
             try {
                 return mEnterpriseContainerService.getPassword(admin);
             } catch (RemoteException e) {
@@ -1124,7 +1124,7 @@ public class DevicePolicyManager {
      * Notifies the device policy service of admin changes.
      */
     public void notifyChanges(ComponentName admin, boolean remove) {
-        if (mService != null) {
+        if (mEnterpriseContainerService != null) {
             try {
                 mEnterpriseContainerService.notifyChanges(admin, remove, UserHandle
                         .myUserId());
@@ -1267,7 +1267,7 @@ public class DevicePolicyManager {
      * Checks the FIPS password through the device policy service.
      */
     public boolean satisfyFIPSPassword(int userId) {
-        if (mService != null) {
+        if (mEnterpriseContainerService != null) {
             try {
                 return mEnterpriseContainerService.satisfyFIPSPassword(userId);
             } catch (RemoteException e) {
@@ -1339,7 +1339,7 @@ public class DevicePolicyManager {
      *
      */
     public void setAdminPermissions(ComponentName admin) {
-        if (mService != null) {
+        if (mEnterpriseContainerService != null) {
             try {
                 mEnterpriseContainerService.setAdminPermissions(admin, UserHandle
                         .myUserId());
@@ -1357,7 +1357,7 @@ public class DevicePolicyManager {
      */
 
     public void setAdminPermissions(ComponentName admin, int userId) {
-        if (mService != null) {
+        if (mEnterpriseContainerService != null) {
             try {
                 mEnterpriseContainerService.setAdminPermissions(admin, userId);
             } catch (RemoteException e) {
