@@ -211,7 +211,13 @@ public class ReDexContentResolver {
             throws java.io.FileNotFoundException
     {
         Log.i(LOG_TAG, "modeToMode  " + uri);
-        return android.os.ParcelFileDescriptor.parseMode(mode);
+        try {
+            return android.os.ParcelFileDescriptor.parseMode(mode);
+        } catch (IllegalArgumentException e) {
+            java.io.FileNotFoundException fnfe = new java.io.FileNotFoundException("Bad mode for " + uri + ": " + mode);
+            fnfe.initCause(e);
+            throw fnfe;
+        }
     }
 
     /**
