@@ -648,7 +648,7 @@ public class ReDexContentUtil {
 
             if (string.toLowerCase().startsWith("content".toLowerCase())) {
 
-                String stripped = string.toLowerCase().replace("content".toLowerCase() + "://", "");
+                String stripped = string.replaceAll("(?i)" + "content".toLowerCase() + "://", "");
                 if (!stripped.startsWith("sec_container_1.")) {
 
                     new_string = "content".toLowerCase() + "://" + "sec_container_1." + stripped;
@@ -663,6 +663,9 @@ public class ReDexContentUtil {
                     if (s == null) {
 
                         s = uri.getAuthority();
+                        if (s == null) {
+                            s = string;
+                        }
                         if (!s.startsWith("sec_container_1.")) {
 
                             s = "sec_container_1." + s;
