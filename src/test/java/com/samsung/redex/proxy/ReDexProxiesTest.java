@@ -103,6 +103,14 @@ public class ReDexProxiesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, receiver.received.get(0).getIntExtra("n", 0));
         assertEquals("com.example.PING", ReDexIntent.getAction(receiver.received.get(0)));
+        // a filter for a whole type family, such as image/*, keeps it
+        Receiver images = new Receiver();
+        IntentFilter typed = new IntentFilter("com.example.SHARE");
+        typed.addDataType("image/*");
+        ReDexContext.registerReceiver(app, images, typed);
+        ReDexContext.sendBroadcast(app, new Intent("com.example.SHARE").setType("image/png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, images.received.size());
 
         // local broadcasts stay within the app under the names the app gave
         Receiver local = new Receiver();
@@ -114,6 +122,13 @@ public class ReDexProxiesTest {
         ReDexLocalBroadcastManager.sendBroadcast(lbm, ReDexIntent.setAction(new Intent(), "com.example.LOCAL"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, local.received.size());
+        Receiver categorized = new Receiver();
+        IntentFilter withCategory = new IntentFilter("com.example.LOCAL");
+        withCategory.addCategory("com.example.NEWS");
+        ReDexLocalBroadcastManager.registerReceiver(lbm, categorized, withCategory);
+        ReDexLocalBroadcastManager.sendBroadcast(lbm, new Intent("com.example.LOCAL").addCategory("com.example.NEWS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, categorized.received.size());
 
         // a master clear sent from inside the container removes the container instead
         ReDexContext.sendBroadcast(app, new Intent(Intent.ACTION_MASTER_CLEAR));

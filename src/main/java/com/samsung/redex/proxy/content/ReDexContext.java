@@ -412,11 +412,13 @@ public class ReDexContext {
         int countCategory = filter.countCategories();
    
         IntentFilter newFilter = new IntentFilter();
+        newFilter.setPriority(filter.getPriority());
         for (int i = 0; i < countActions; i++) {
              newFilter.addAction(ReDexContentUtil.modifyAction(filter.getAction(i)));
         }
         for (int i = 0; i < countDataType; i++) {
              String tempFilter = filter.getDataType(i);
+             if (tempFilter.indexOf('/') < 0) tempFilter = tempFilter + "/*";
              try {
                      newFilter.addDataType(ReDexContentUtil.modifyType(tempFilter));
             } catch (IntentFilter.MalformedMimeTypeException ex) {
@@ -478,12 +480,14 @@ public class ReDexContext {
         int countCategory = filter.countCategories();
        
         IntentFilter newFilter = new IntentFilter();
+        newFilter.setPriority(filter.getPriority());
         for (int i = 0; i < countActions; i++) {
                  newFilter.addAction(ReDexContentUtil.modifyAction(filter.getAction(i)));
         }
     
         for (int i = 0; i < countDataType; i++) {
                  String tempFilter = filter.getDataType(i);
+                 if (tempFilter.indexOf('/') < 0) tempFilter = tempFilter + "/*";
                  try {
                          newFilter.addDataType(ReDexContentUtil.modifyType(tempFilter));
                 } catch (IntentFilter.MalformedMimeTypeException ex) {
@@ -543,8 +547,8 @@ public class ReDexContext {
     /**
      * Takes one of three paths. The listed widget update from that package on a matching product
      * is dropped, a master-clear action removes container 1 instead of broadcasting, and every
-     * other intent is rewritten and sent. Every exception, including the NullPointerException that
-     * an intent with a null action causes, is caught and logged, so callers never see a failure.
+     * other intent is rewritten and sent. Every exception is caught and logged, so callers never
+     * see a failure.
      */
     @ProxyMethod
     public static void sendBroadcast(Context context, Intent intent) {
@@ -553,7 +557,7 @@ public class ReDexContext {
             // All three conditions must hold, and they are evaluated left to right; the package
             // name is compared before the action is read.
             if( (context.getPackageName().equals("sec_container_1.com.sec.android.provider.snote")) &&
-                intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE") && Build.PRODUCT.contains("t0") ) {
+                "android.appwidget.action.APPWIDGET_UPDATE".equals(intent.getAction()) && Build.PRODUCT.contains("t0") ) {
                 // snote provider widget updates are dropped on t0 devices
                 log("Blocking repeated broadcast of APP_WIDGETUPDATE from snoteprovider for t0 device");
             } else {
@@ -561,7 +565,7 @@ public class ReDexContext {
                 log("intent.getDataStr=" + intent.getDataString());
                 // A master-clear intent never reaches context.sendBroadcast. The removal's outcome
                 // is only logged on RemoteException and is otherwise ignored.
-                if(intent.getAction().equals(Intent.ACTION_MASTER_CLEAR)) {
+                if(Intent.ACTION_MASTER_CLEAR.equals(intent.getAction())) {
                     // Going through getSystemService also updates mcontext. If the container
                     // lookup falls through to the general path and returns a non-null object of
                     // another type, the cast throws and the outer catch logs it.
@@ -659,9 +663,18 @@ public class ReDexContext {
              bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
             fOutputStream.flush();
              fOutputStream.close();
-          } catch (Exception e) {}
-        // Any write failure is swallowed above, so the broadcast is sent even when the file was
-        // not written.
+          } catch (Exception e) {
+              log("wallpaper file write error " + e);
+              return;
+          } finally {
+              if (fOutputStream != null) {
+                  try {
+                      fOutputStream.close();
+                  } catch (Exception e) {}
+              }
+          }
+        // A write failure ends the call above, so no broadcast is sent for a file that was not
+        // written.
         intent.putExtra("path",filePath.replace("/storage/emulated/0","/mnt_1/sdcard_1"));
         // Sent straight through the Context, so this intent skips the ReDexContentUtil rewrite.
         context.sendBroadcast(intent);
