@@ -34,8 +34,8 @@ public class ReDexIntentFilter
     public static IntentFilter create( String action, String dataType )
     {
         if( DEBUG ) Log.d( LOG_TAG, "create: dataType" + dataType );
-        // Only the type is rewritten. The action goes in as given, unlike in addAction.
-        return IntentFilter.create( action, ReDexContentUtil.modifyType( dataType ) );    
+        // Both the action and the type are rewritten, as in addAction and addDataType.
+        return IntentFilter.create( ReDexContentUtil.modifyAction( action ), ReDexContentUtil.modifyType( dataType ) );    
     }
 
     @ProxyMethod( )
