@@ -47,8 +47,8 @@ public class ReDexMediaScannerConnection {
     }
 
     /**
-     * Sends one broadcast per path. mimeTypes and callback are never used, so the listener is
-     * never told a scan finished.
+     * Sends one broadcast per path. mimeTypes is never used; the listener, if given, is told
+     * after each path's broadcast is sent.
      */
     public static void scanFile(Context context, String[] paths, String[] mimeTypes,
                MediaScannerConnection.OnScanCompletedListener callback) {
@@ -73,6 +73,8 @@ public class ReDexMediaScannerConnection {
                 Log.d(TAG, "context is .. null" );
 
             ReDexContext.sendBroadcast(context, intent);
+            if (callback != null)
+                callback.onScanCompleted(path, uri);
         }
     }
 
