@@ -20,8 +20,10 @@ import com.samsung.redex.proxy.app.ReDexApplication;
 import com.sec.knox.container.IEnterpriseContainerService;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @ProxyClass(value = "Landroid/os/PowerManager;")
 public class ReDexPowerManager {
@@ -29,8 +31,8 @@ public class ReDexPowerManager {
   private static String LOG_TAG = "ReDexPowerManager";
   private static boolean DEBUG = true;
   // wake lock data keyed by the wake lock's hash code
-  private static HashMap<Integer, ReDexPowerManager.WakeLockData> locksAndFlags =
-      new HashMap<Integer, ReDexPowerManager.WakeLockData>();
+  private static Map<Integer, ReDexPowerManager.WakeLockData> locksAndFlags =
+      Collections.synchronizedMap(new HashMap<Integer, ReDexPowerManager.WakeLockData>());
 
   /**
    * Timer calls happen only when the current context's package name is one of these prefixed
@@ -39,6 +41,11 @@ public class ReDexPowerManager {
   private static final List<String> packageList =
       Arrays.asList("sec_container_1.com.sec.android.app.camera",
           "sec_container_1.com.sec.android.app.videoplayer");
+
+  private static boolean isPartialLock(int flag) {
+    return (flag & ~(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE))
+        == PowerManager.PARTIAL_WAKE_LOCK;
+  }
 
   /**
    * Per-lock record. Flags default to 0 and reference counting to true, which matches a fresh
@@ -84,9 +91,9 @@ public class ReDexPowerManager {
         }
         return;
       }
-      // The test is exact equality. A lock created with PARTIAL_WAKE_LOCK plus any other flag bit
-      // compares unequal, so it does reach the timer.
-      if (flag != PowerManager.PARTIAL_WAKE_LOCK) {
+      // The test ignores the ACQUIRE_CAUSES_WAKEUP and ON_AFTER_RELEASE modifier bits, so a
+      // partial lock created with either of them still skips the timer.
+      if (!isPartialLock(flag)) {
         Context context = ReDexApplication.getCurrentContext();
         IEnterpriseContainerService containerService = null;
         if (context != null) {
@@ -132,7 +139,7 @@ public class ReDexPowerManager {
       // The condition reduces to refCounted, or not held before the call. So a second acquire of a
       // non-counted lock that is already held does not call stopTimer again.
       if ((refCounted) || (!held && !refCounted)) {
-        if (flag != PowerManager.PARTIAL_WAKE_LOCK) {
+        if (!isPartialLock(flag)) {
           Context context = ReDexApplication.getCurrentContext();
           IEnterpriseContainerService containerService = null;
           if (context != null) {
@@ -175,7 +182,7 @@ public class ReDexPowerManager {
       }
       // Every release of a non-partial lock starts the timer, whatever reference count the lock
       // has left.
-      if (flag != PowerManager.PARTIAL_WAKE_LOCK) {
+      if (!isPartialLock(flag)) {
         Context context = ReDexApplication.getCurrentContext();
         IEnterpriseContainerService containerService = null;
         if (context != null) {
