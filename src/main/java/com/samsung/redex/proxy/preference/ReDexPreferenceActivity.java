@@ -82,7 +82,7 @@ public class ReDexPreferenceActivity extends PreferenceActivity implements ReDex
     
     @Override
     protected boolean isValidFragment(String fragmentName) {
-        return true;
+        return super.isValidFragment(fragmentName);
     }
 
     @Override
