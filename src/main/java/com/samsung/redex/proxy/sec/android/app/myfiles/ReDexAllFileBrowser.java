@@ -13,6 +13,8 @@ public class ReDexAllFileBrowser {
 	// PROXY METHOD MANUALLY DEFINED 
 	public static void fill(AllFileBrowser allFileBrowser, File[] filelist)  {
 		// following code is added to repopulate file lists When first time It is empty
+		final File[] originalList = filelist;
+		boolean invoked = false;
 		
 		try {
 			Field f = allFileBrowser.getClass().getDeclaredField("mCurrentFolder");
@@ -21,12 +23,12 @@ public class ReDexAllFileBrowser {
 			Log.d(TAG, "filepath is  "+ filepath);
 			Log.d(TAG, "filelist length is {File[].length} "+ filelist.length);
 			// Only an empty listing under /storage/emulated/0 is read again. A null filepath
-			// throws here, and the whole fill is skipped.
+			// throws here, and the list passed in goes to fill as it is.
 			if(filepath.startsWith("/storage/emulated/0") && filelist.length==0)
 			{ 
 				File myFilesTemp= new File(filepath);
 				// listFiles returns null if the folder can't be read. The length call then throws
-				// and the browser's fill is never called.
+				// and the browser's fill gets the list passed in.
 				filelist = myFilesTemp.listFiles();
 				Thread.currentThread().sleep(500);
 				Log.d(TAG, "filepath after repopulated, new file path is "+ myFilesTemp.getAbsolutePath());
@@ -53,13 +55,23 @@ public class ReDexAllFileBrowser {
 				  Log.d(TAG, "file name is " + filelist[i].getAbsolutePath());
 			}
 			
-			// This calls the browser's own declared fill through reflection. Any failure is only
-			// logged, and the list is left unfilled.
+			// This calls the browser's own declared fill through reflection. If anything fails
+			// before fill runs, the list passed in is handed to fill instead.
 			Method method = allFileBrowser.getClass().getDeclaredMethod("fill",File[].class);
 	        method.setAccessible(true);
+	        invoked = true;
 	        method.invoke(allFileBrowser, (Object) filelist);
 		} catch (Exception e) {
 	        Log.d(TAG, "Exception in calling method " + e);
+	        if (!invoked) {
+	        	try {
+	        		Method method = AllFileBrowser.class.getDeclaredMethod("fill", File[].class);
+	        		method.setAccessible(true);
+	        		method.invoke(allFileBrowser, (Object) originalList);
+	        	} catch (Exception e2) {
+	        		Log.d(TAG, "Exception in calling method " + e2);
+	        	}
+	        }
 	    }
 
 	}
