@@ -18,14 +18,35 @@ public class ReDexLocalBroadcastManager {
 	@ProxyMethod
 	public static void  registerReceiver(android.support.v4.content.LocalBroadcastManager obj, android.content.BroadcastReceiver receiver, android.content.IntentFilter intf)
 	{
-		// The new filter carries only the actions, each passed through unModifyAction. Categories,
-		// data types and schemes of intf are not copied.
+		// The new filter carries the actions, each passed through unModifyAction, together with the
+		// categories, data types, schemes, authorities and paths of intf.
 		IntentFilter intentFilter = new IntentFilter();
 		for(int i=0;i<intf.countActions();i++) {
 			String Action = ReDexContentUtil.unModifyAction(intf.getAction(i));
 			intentFilter.addAction(Action);
 			// getAction(i) matches the loop index because actions are added in the same order.
 			Log.v(LOG_TAG," register receiver -- > Filter action is "  + intentFilter.getAction(i) + " receiver : filter " + receiver + " : " + intf);
+		}
+		for(int i=0;i<intf.countCategories();i++) {
+			intentFilter.addCategory(intf.getCategory(i));
+		}
+		for(int i=0;i<intf.countDataSchemes();i++) {
+			intentFilter.addDataScheme(intf.getDataScheme(i));
+		}
+		for(int i=0;i<intf.countDataAuthorities();i++) {
+			IntentFilter.AuthorityEntry entry = intf.getDataAuthority(i);
+			intentFilter.addDataAuthority(entry.getHost(), entry.getPort() < 0 ? null : String.valueOf(entry.getPort()));
+		}
+		for(int i=0;i<intf.countDataPaths();i++) {
+			intentFilter.addDataPath(intf.getDataPath(i).getPath(), intf.getDataPath(i).getType());
+		}
+		try {
+			for(int i=0;i<intf.countDataTypes();i++) {
+				String type = intf.getDataType(i);
+				intentFilter.addDataType(type.indexOf('/') < 0 ? type + "/*" : type);
+			}
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			Log.v(LOG_TAG, " register receiver -- > could not copy data type of " + intf + " : " + e);
 		}
 		
 		obj.registerReceiver(receiver,intentFilter);
