@@ -212,7 +212,7 @@ public class TelravioSDKImpl implements TelravioSDK {
 		case fastEnrollResults.OK:
 			break;
 		case fastEnrollResults.PodChange:
-			Log.d(TAG, message);
+			Log.d(TAG, String.valueOf(message));
 			break;
 		default:
 			throw new TelravioAuthException(Res.errorUnknown());
