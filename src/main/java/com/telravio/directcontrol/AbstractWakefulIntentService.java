@@ -21,7 +21,7 @@ public abstract class AbstractWakefulIntentService extends ReDexIntentService {
 	 * Set true as each intent's work starts; a step that fails sets it false so the steps after
 	 * it are skipped, and Clean.unenroll clears it to stop a running task.
 	 */
-	public static boolean mContinueWithTask = true;
+	public static volatile boolean mContinueWithTask = true;
 
 	public AbstractWakefulIntentService(String name) {
 		super(name);
