@@ -370,7 +370,9 @@ public final class Crypto {
         // ObjectIdentifier of senderNonce = 2.16.840.1.113733.1.9.5
         DERObjectIdentifier nonceAsn1ObjectIdentifier = new DERObjectIdentifier(
                 "2.16.840.1.113733.1.9.5");
-        ASN1Set nonceAsn1Set = new DERSet(new DEROctetString(new byte[16]));
+        byte[] senderNonce = new byte[16];
+        new SecureRandom().nextBytes(senderNonce);
+        ASN1Set nonceAsn1Set = new DERSet(new DEROctetString(senderNonce));
         Attribute nonceasn1Attribute = new Attribute(nonceAsn1ObjectIdentifier, nonceAsn1Set);
         
         // ObjectIdentifier of transactionID = 2.16.840.1.113733.1.9.7
