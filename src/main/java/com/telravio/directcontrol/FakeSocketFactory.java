@@ -17,6 +17,7 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -25,7 +26,7 @@ import org.apache.http.params.HttpParams;
  * optionally trust all server certificates.
  */
 public class FakeSocketFactory implements SocketFactory, LayeredSocketFactory {
-    private static KeyManager[] kms;
+    private KeyManager[] kms;
 
     private boolean mTrustallcerts;
     private SSLContext sslcontext;
@@ -85,6 +86,9 @@ public class FakeSocketFactory implements SocketFactory, LayeredSocketFactory {
         sslsock.connect(remoteAddress, connTimeout);
         sslsock.setSoTimeout(soTimeout);
         sslsock.setUseClientMode(true);
+        if (!mTrustallcerts) {
+            SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+        }
         return sslsock;
     }
 
@@ -103,7 +107,11 @@ public class FakeSocketFactory implements SocketFactory, LayeredSocketFactory {
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
                 throws IOException {
-        return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslsock = (SSLSocket) getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        if (!mTrustallcerts) {
+            SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+        }
+        return sslsock;
     }
 
     /**
