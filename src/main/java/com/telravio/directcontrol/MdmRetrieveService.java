@@ -250,8 +250,8 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 								break;
 							case InstallApplication:
 								if(appStoreDisabled){
-									// Skipped without a response, so rootDict keeps what the
-									// previous command produced.
+									// Not installed, but acknowledged so the server stops resending it.
+									rootDict = makeResponse(udid, cmdUid, STATUS_ACKNOWLEDGED);
 									continue;
 								}
 								

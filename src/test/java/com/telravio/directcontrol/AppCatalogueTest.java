@@ -107,6 +107,10 @@ public class AppCatalogueTest {
         assertEquals(MainActivity.TAB_MY_APPS, shadowOf(notification.contentIntent).getSavedIntent()
                 .getIntExtra(MainActivity.EXTRA_CURRENT_TAB, -1));
         assertTrue(queue.server.reports.contains(udid + " app-1 Acknowledged"));
+        // with the app store turned off the command is still acknowledged, so the server stops sending it
+        prefs().edit().putBoolean("IS_APPSTORE_DISABLED", true).commit();
+        queue.checkInWith("{\"operation\":\"InstallApplication\",\"cmdUid\":\"app-2\",\"AppInfo\":{\"Name\":\"Notes\"}}");
+        assertTrue(queue.server.reports.contains(udid + " app-2 Acknowledged"));
 
         ShadowBuild.setTags("test-keys");
         MdmRetrieveService.updateRootedStatus(app);
