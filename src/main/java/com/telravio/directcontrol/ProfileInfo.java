@@ -4,6 +4,8 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSString;
 
+import java.util.Objects;
+
 public class ProfileInfo {
 
 	private String displayName = "";
@@ -61,7 +63,7 @@ public class ProfileInfo {
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return Objects.hash(displayName, identifier, version, removalDisallowed);
 	}
 	
 	public boolean isRemovalDisallowed() {
