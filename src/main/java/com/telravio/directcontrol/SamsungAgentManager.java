@@ -161,7 +161,12 @@ public final class SamsungAgentManager {
         FileOutputStream fos;
         try {
             InputStream input = mContext.getResources().openRawResource(R.raw.samsung_agent);
-            fos = mContext.openFileOutput(AGENT_CACHED_FILE, Context.MODE_WORLD_READABLE);
+            try {
+                fos = mContext.openFileOutput(AGENT_CACHED_FILE, Context.MODE_WORLD_READABLE);
+            } catch (IOException e) {
+                input.close();
+                throw e;
+            }
             try {
                 byte [] buffer = new byte[1024];
                 int readLength = 0;
@@ -288,9 +293,14 @@ public final class SamsungAgentManager {
         if(returnValue)
         {
             synchronized(mWaitingObject){
+                long deadline = System.currentTimeMillis() + TIMEOUT;
                 while(mStop){
+                    long remaining = deadline - System.currentTimeMillis();
+                    if (remaining <= 0) {
+                        break;
+                    }
                     try {
-                        mWaitingObject.wait(TIMEOUT);
+                        mWaitingObject.wait(remaining);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
