@@ -316,7 +316,8 @@ public class SendLogHandling extends AsyncTask<Void, Void, Integer> {
 		String storageState = Environment.getExternalStorageState();
 		
 		// Check for SD card
-		if(!Environment.MEDIA_MOUNTED.equals(storageState)) {
+		if(!Environment.MEDIA_MOUNTED.equals(storageState)
+				&& !Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState)) {
 			// Failure results are string resource ids that onPostExecute passes to getString.
 			// Generated ids are never 0, so they cannot collide with SUCCESS.
 			return R.string.log_no_sd_card;
