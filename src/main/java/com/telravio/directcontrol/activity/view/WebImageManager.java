@@ -64,11 +64,29 @@ public final class WebImageManager {
 			if (listener != null) {
 				listener.onLoaded(bitmap);
 			}
+		} else if (mListenerMap.containsKey(data)) {
+			mListenerMap.put(data, chainListeners(mListenerMap.get(data), listener));
 		} else {
 			mListenerMap.put(data, listener);
 			mDataQueue.add(data);
 			checkAndRunTask();
 		}
+	}
+	
+	private static OnLoadListener chainListeners(final OnLoadListener first, final OnLoadListener second) {
+		if (first == null) {
+			return second;
+		}
+		if (second == null) {
+			return first;
+		}
+		return new OnLoadListener() {
+			@Override
+			public void onLoaded(Bitmap bitmap) {
+				first.onLoaded(bitmap);
+				second.onLoaded(bitmap);
+			}
+		};
 	}
 	
 	public interface OnLoadListener {
@@ -116,11 +134,13 @@ public final class WebImageManager {
 		protected void onPostExecute(Bitmap result) {
 			OnLoadListener listener = mListenerMap.get(mData);
 			if (listener != null) {
-				mCachedImage.put(mData, result);
-				mCachedQueue.add(mData);
-				if (mCachedImage.size() > MAX_CACHED_SIZE) {
-					String oldData = mCachedQueue.poll();
-					mCachedImage.remove(oldData);
+				if (result != null) {
+					mCachedImage.put(mData, result);
+					mCachedQueue.add(mData);
+					if (mCachedImage.size() > MAX_CACHED_SIZE) {
+						String oldData = mCachedQueue.poll();
+						mCachedImage.remove(oldData);
+					}
 				}
 				listener.onLoaded(result);
 			}
