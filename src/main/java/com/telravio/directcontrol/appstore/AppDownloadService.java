@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import com.telravio.directcontrol.utilities.IOUtils;
 import com.telravio.directcontrol.utilities.LogUtil;
 import com.samsung.redex.proxy.app.ReDexIntentService;
 
@@ -44,6 +45,8 @@ public class AppDownloadService extends ReDexIntentService {
 		
 		File cacheDir = getExternalCacheDir();
 		File apk = new File(cacheDir, packageName + ".apk");
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			if (!isInDirectory(cacheDir, apk)) {
 				throw new IOException("Invalid package name: " + packageName);
@@ -56,8 +59,8 @@ public class AppDownloadService extends ReDexIntentService {
 			connection.connect();
 			
 			int total = connection.getContentLength();
-			InputStream input = new BufferedInputStream(uri.openStream());
-	        OutputStream output = new FileOutputStream(apk);
+			input = new BufferedInputStream(uri.openStream());
+	        output = new FileOutputStream(apk);
 
 	        byte buff[] = new byte[1024];
 	        
@@ -86,6 +89,9 @@ public class AppDownloadService extends ReDexIntentService {
 				resultReceiver.send(DOWNLOAD_ERROR, data);
 			}
 			return;
+		} finally {
+			IOUtils.closeSilently(output);
+			IOUtils.closeSilently(input);
 		}
 		Bundle data = new Bundle();
 		data.putString(KEY_APK, apk.getAbsolutePath());
