@@ -151,6 +151,11 @@ public class DBHelper extends SQLiteOpenHelper {
             addColumn(db, "clientcertpath", "TEXT", "exchangeaccount");
             addColumn(db, "clientcertpassword", "TEXT", "exchangeaccount");
             addColumn(db, "exchangetype", "INTEGER", "exchangeaccount");
+            addColumn(db, "wipe", "BOOLEAN", "exchangeaccount", "DEFAULT 'FALSE'");
+            // Create sso_apps configuration table
+            sqlStatement = "CREATE TABLE IF NOT EXISTS sso_apps (package_name TEXT PRIMARY KEY, "
+                    + "reauth_minutes INTEGER,last_updated INTEGER,allowed INTEGER)";
+            db.execSQL(sqlStatement);
         }
         } else {
 			// We don't handle the downgrade scenario
@@ -369,6 +374,9 @@ public class DBHelper extends SQLiteOpenHelper {
         // Uses the context stored by the constructor.
         WifiManager wifiManager = (WifiManager) ReDexContext.getSystemService(mContext, Context.WIFI_SERVICE);
         List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        if (networks == null) {
+            return;
+        }
         for (WifiConfigObj wifiObj : wifiObjs) {
             // Reset for each stored network so a value found for one row is never written to the
             // next.
