@@ -98,6 +98,18 @@ public class ExchangeTest {
     }
 
     @Test
+    public void aProfileWithoutTheOptionalFlagsIsStored() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        app = StandInDevice.start(false, null);
+        StandInDevice.installAgent(2, true, true);
+        enroll(false);
+        queue.checkInWith("{\"operation\":\"InstallProfile\",\"cmdUid\":\"eas-1\",\"content\":\"@" + queue.variant("eas.plist",
+                "<key>SSL</key><true/>", "", "<key>PreventMove</key><false/>", "", "<key>PreventAppSheet</key><false/>", "",
+                "<key>MailNumberOfPastDaysToSync</key><integer>14</integer>", "") + "\"}");
+        assertEquals("alice@example.com", accounts().get(0).mEmail);
+    }
+
+    @Test
     public void touchDownRegistersIsConfiguredReportsCompletionAndIsWipedOnRemoveProfile() throws Exception {
         app = StandInDevice.start(true, "alice@example.com");
         TouchDownStandIn touchDown = StandInDevice.installTouchDown();

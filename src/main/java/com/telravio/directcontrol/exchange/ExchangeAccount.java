@@ -217,10 +217,13 @@ public class ExchangeAccount
         mEmail  = ((NSString)payloadDict.objectForKey("EmailAddress")).toString();
         mServer = ((NSString)payloadDict.objectForKey("Host")).toString();
         mPayloadDisplayName = ((NSString)payloadDict.objectForKey("PayloadDisplayName")).toString();
-        mPreventAppSheet = ((NSNumber)payloadDict.objectForKey("PreventAppSheet")).boolValue();
-        mPreventMove = ((NSNumber)payloadDict.objectForKey("PreventMove")).boolValue();
-        mMailNumberOfPastDaysToSync  =((NSNumber)payloadDict.objectForKey("MailNumberOfPastDaysToSync")).intValue();
-        mSSL = ((NSNumber)payloadDict.objectForKey("SSL")).boolValue();
+        mPreventAppSheet = null != payloadDict.objectForKey("PreventAppSheet") && ((NSNumber)payloadDict.objectForKey("PreventAppSheet")).boolValue();
+        mPreventMove = null != payloadDict.objectForKey("PreventMove") && ((NSNumber)payloadDict.objectForKey("PreventMove")).boolValue();
+        if(null != payloadDict.objectForKey("MailNumberOfPastDaysToSync"))
+        {
+            mMailNumberOfPastDaysToSync  =((NSNumber)payloadDict.objectForKey("MailNumberOfPastDaysToSync")).intValue();
+        }
+        mSSL = null != payloadDict.objectForKey("SSL") && ((NSNumber)payloadDict.objectForKey("SSL")).boolValue();
         mCorrelationID = Calendar.getInstance().getTimeInMillis() + "";
         mStatus = STATUS_UNKNOWN;
         mActive = false;
