@@ -40,7 +40,7 @@ public final class ExchangeManager {
 	private static ExchangeManager mExchangeManager = null;
 	private DBAdapter mDBAdapter;
 	/**
-	 * Milliseconds for one wait slice in bindAgentService, not a bound on the whole bind.
+	 * Milliseconds that bindAgentService waits in total for the connection.
 	 */
 	private static final long TIMEOUT = 3000;
 	private Context mContext;
@@ -301,10 +301,13 @@ public final class ExchangeManager {
 		LogUtil.debug(TAG, "mContext.bindService: " + bindRes);
 		if (bindRes) {
 			synchronized (mWaitingObject) {
-				// The loop absorbs spurious wakeups. Each wait lasts at most TIMEOUT ms, and the
-				// loop keeps waiting until onServiceConnected clears mStop.
-				while(mStop){
-					mWaitingObject.wait(TIMEOUT);
+				// The loop absorbs spurious wakeups. It waits at most TIMEOUT ms in total, or until
+				// onServiceConnected clears mStop.
+				long deadline = System.nanoTime() + TIMEOUT * 1000000L;
+				long remaining = TIMEOUT;
+				while(mStop && remaining > 0){
+					mWaitingObject.wait(remaining);
+					remaining = (deadline - System.nanoTime()) / 1000000L;
 				}
 			}
 		}
