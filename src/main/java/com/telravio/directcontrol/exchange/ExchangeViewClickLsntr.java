@@ -69,7 +69,7 @@ public class ExchangeViewClickLsntr implements View.OnClickListener {
 		
 		((EditText) view.findViewById(R.id.userid)).setText(mAccount.mUserID);
 		((EditText) view.findViewById(R.id.email)).setText(mAccount.mEmail);
-		((EditText) view.findViewById(R.id.sync)).setText(mAccount.mMailNumberOfPastDaysToSync == 0 ? "No limit" : "");
+		((EditText) view.findViewById(R.id.sync)).setText(mAccount.mMailNumberOfPastDaysToSync == 0 ? "No limit" : String.valueOf(mAccount.mMailNumberOfPastDaysToSync));
 		final EditText passwordTxt = (EditText) view.findViewById(R.id.easpassword);
 
 		//whether the configuration can be started from the dialog
