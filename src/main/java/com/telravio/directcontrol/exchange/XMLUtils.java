@@ -90,6 +90,14 @@ public final class XMLUtils {
 
 	}
 
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("'", "&apos;").replace("\"", "&quot;");
+	}
+
 	/**
 	 * get exchange account from xml
 	 * 
@@ -133,6 +141,9 @@ public final class XMLUtils {
 			NodeList nodes = doc.getElementsByTagName("Configuration");
 
 			Element element = (Element) nodes.item(0);
+			if (element == null) {
+				return account;
+			}
 			String nodeContext = element.getNodeName();
 
 			nodeContext = element.getLocalName();
@@ -194,15 +205,15 @@ public final class XMLUtils {
 						account.mPreventMove ? "1" : "0"))
 				.append(String.format(POLICY_FORMAT, EMAILSYNCHISTORY,
 						account.mMailNumberOfPastDaysToSync));
-		String userConfiguration = String.format(SETUSERCONFIGURATION_FORMAT, account.mUserID,
+		String userConfiguration = String.format(SETUSERCONFIGURATION_FORMAT, escapeXml(account.mUserID),
 				policies.toString());
 
 		// accountid fills the deviceid attribute. The body is the user configuration followed by
 		// the suppression Policies block, in that order.
 		String configure = String.format(CONFIGURE_FORMAT, account.mCorrelationID,
-				account.mUserID, account.mEmail,
-				account.mServer, account.mDomain,
-				accountid, userConfiguration + getSetSuppressions());
+				escapeXml(account.mUserID), escapeXml(account.mEmail),
+				escapeXml(account.mServer), escapeXml(account.mDomain),
+				escapeXml(accountid), userConfiguration + getSetSuppressions());
 		sb.append(String.format(HEADER, CONFIGURE, configure));
 
 		return sb.toString();
