@@ -166,12 +166,12 @@ public final class ExchangeManagerSAFE extends AbstractExchangeManager {
 				String certContent = ((NSString) mClientCertPayload.objectForKey("PayloadContent")).toString();
 				String certName = ((NSString) mClientCertPayload.objectForKey("CertificateName")).toString();
 				String certPassword = ((NSString) mClientCertPayload.objectForKey("CertificatePassword")).toString();
-				String certPath = "/sdcard/" + certName;
-				if (isInsideFolder(new File("/sdcard"), new File(certPath))) {
+				String certPath = new File(mContext.getFilesDir(), certName).getPath();
+				if (isInsideFolder(mContext.getFilesDir(), new File(certPath))) {
 					FileUltility.saveCertificate(certContent, certPath);
-					mClientCertPayload.put("CLIENT_CERT_PATH", certPath);
-					mClientCertPayload.put("CLIENT_CERT_PASSWORD", certPassword);
-					mClientCertPayload.put("EXCHANGE_TYPE", ExchangeAccount.ExchangeType.CERT.ordinal());
+					mExchangeProfilePayload.put("CLIENT_CERT_PATH", certPath);
+					mExchangeProfilePayload.put("CLIENT_CERT_PASSWORD", certPassword);
+					mExchangeProfilePayload.put("EXCHANGE_TYPE", ExchangeAccount.ExchangeType.CERT.ordinal());
 				} else {
 					LogUtil.error(TAG, "Invalid certificate name: " + certName);
 				}
@@ -336,6 +336,10 @@ public final class ExchangeManagerSAFE extends AbstractExchangeManager {
 		case 2:
 			long ret = agentService.addNewExchangeAccount(accountInDB.mEmail, accountInDB.mUserID, accountInDB.mDomain, accountInDB.mServer, accountInDB.mPassowrd);
 			LogUtil.debug(TAG, "agentService.addNewExchangeAccount: " + ret);
+			if (ret != -1) {
+				accountInDB.mStatus = 1;
+				updateAccount(accountInDB);
+			}
 			break;
 		case 4:
 			if (accountId == -1) {
@@ -361,7 +365,7 @@ public final class ExchangeManagerSAFE extends AbstractExchangeManager {
 			break;
 		case 8:
 			if (accountInDB.mAccountID != -1 || accountId != -1) {
-				ret = agentService.deleteExchangeAccount(accountInDB.mAccountID);
+				ret = agentService.deleteExchangeAccount(accountInDB.mAccountID != -1 ? accountInDB.mAccountID : accountId);
 				LogUtil.debug(TAG, "agentService.deleteExchangeAccount: " + ret);
 			}
 			deleteAccount(accountInDB);//We will do the remove action in any case
