@@ -27,6 +27,7 @@ import org.apache.http.protocol.HttpContext;
 public class MyHttpClientImpl implements MyHttpClient {
 	private static final String TAG = "MyHttpClientImpl";
 	private final DefaultHttpClient mClient;
+	private Exception mHttpsError;
 
 	public MyHttpClientImpl(Context context, KeyStore keyStore) {
 		boolean trustAll = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("TRUSTALLCERTS", false);
@@ -36,6 +37,7 @@ public class MyHttpClientImpl implements MyHttpClient {
 			registry.register(new Scheme("https", new FakeSocketFactory(trustAll, keyStore), 443));
 		} catch (Exception e) {
 			LogUtil.error(TAG, e);
+			mHttpsError = e;
 		}
 		HttpParams params = new BasicHttpParams();
 		mClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
@@ -47,11 +49,19 @@ public class MyHttpClientImpl implements MyHttpClient {
 
 	@Override
 	public HttpResponse execute(HttpUriRequest request) throws IOException {
+		checkHttps(request);
 		return mClient.execute(request);
 	}
 
 	@Override
 	public HttpResponse execute(HttpUriRequest request, HttpContext context) throws IOException {
+		checkHttps(request);
 		return mClient.execute(request, context);
+	}
+
+	private void checkHttps(HttpUriRequest request) throws IOException {
+		if (mHttpsError != null && "https".equalsIgnoreCase(request.getURI().getScheme())) {
+			throw new IOException("https socket factory could not be created", mHttpsError);
+		}
 	}
 }
