@@ -116,25 +116,25 @@ final class SecurityTokenManager {
     private void parseSAML1(Document doc, SecurityTokenDetailsResponse response) {
         response.setSignatureType(SIGNATURE_TYPE_RESPONSE);
         Node namedItem;
-        NodeList nodes = doc.getElementsByTagName(TAG_ASSERTION);
+        NodeList nodes = doc.getElementsByTagNameNS("*", TAG_ASSERTION);
         if (nodes.getLength() == 1) {
             namedItem = nodes.item(0).getAttributes().getNamedItem(ATTR_ISSUER);
             response.setIssuer(namedItem.getTextContent());
         }
-        nodes = doc.getElementsByTagName(TAG1_AUTHENTICATION_STATEMENT);
+        nodes = doc.getElementsByTagNameNS("*", TAG1_AUTHENTICATION_STATEMENT);
         if (nodes.getLength() == 1) {
             namedItem = nodes.item(0).getAttributes().getNamedItem(ATTR1_AUTHENTICATION_METHOD);
             response.setAuthenticationMethod(namedItem.getTextContent());
         }
-        nodes = doc.getElementsByTagName(TAG1_NAME_IDENTIFIER);
+        nodes = doc.getElementsByTagNameNS("*", TAG1_NAME_IDENTIFIER);
         if (nodes.getLength() == 1) {
             response.setSubjectName(nodes.item(0).getTextContent());
         }
-        nodes = doc.getElementsByTagName(TAG1_CONFIRMATION_METHOD);
+        nodes = doc.getElementsByTagNameNS("*", TAG1_CONFIRMATION_METHOD);
         if (nodes.getLength() == 1) {
             response.setSubjectConfirmationMethod(nodes.item(0).getTextContent());
         }
-        nodes = doc.getElementsByTagName(TAG_CONDITIONS);
+        nodes = doc.getElementsByTagNameNS("*", TAG_CONDITIONS);
         if (nodes.getLength() == 1) {
             namedItem = nodes.item(0).getAttributes().getNamedItem(ATTR_NOT_ON_OR_AFTER);
             String timeStr = namedItem.getTextContent();
@@ -142,13 +142,13 @@ final class SecurityTokenManager {
             Date time = parseTokenTime(timeStr);
             response.setExpiredTime(time);
         }
-        nodes = doc.getElementsByTagName(TAG_AUDIENCE);
+        nodes = doc.getElementsByTagNameNS("*", TAG_AUDIENCE);
         if (nodes.getLength() == 1) {
             response.setAudience(nodes.item(0).getTextContent());
         }
 
         /* Get Attributes */
-        nodes = doc.getElementsByTagName(TAG_ATTRIBUTE);
+        nodes = doc.getElementsByTagNameNS("*", TAG_ATTRIBUTE);
         for (int i = 0; i < nodes.getLength(); i++) {
             Node node = nodes.item(i);
             namedItem = node.getAttributes().getNamedItem(ATTR1_ATTRIBUTE_NAME);
@@ -156,7 +156,7 @@ final class SecurityTokenManager {
             NodeList valueList = node.getChildNodes();
             for (int j = 0; j < valueList.getLength(); j++) {
                 Node valueNode = valueList.item(j);
-                if (valueNode.getNodeName().equals(TAG_ATTRIBUTE_VALUE)) {
+                if (TAG_ATTRIBUTE_VALUE.equals(valueNode.getLocalName())) {
                     response.getAttributes().put(name, valueNode.getTextContent());
                     break;
                 }
@@ -165,37 +165,39 @@ final class SecurityTokenManager {
     }
 
     private void parseSAML2(Document doc, SecurityTokenDetailsResponse response) {
-        NodeList nodes = doc.getElementsByTagName(TAG_SIGNATURE);
+        NodeList nodes = doc.getElementsByTagNameNS("*", TAG_SIGNATURE);
         if (nodes.getLength() == 1) {
-            if (nodes.item(0).getParentNode().getNodeName().equals(TAG_ASSERTION)) {
+            if (TAG_ASSERTION.equals(nodes.item(0).getParentNode().getLocalName())) {
                 response.setSignatureType(SIGNATURE_TYPE_ASSERTION);
             } else {
                 response.setSignatureType(SIGNATURE_TYPE_RESPONSE);
             }
         }
-        nodes = doc.getElementsByTagName(TAG_ISSUER);
+        nodes = doc.getElementsByTagNameNS("*", TAG_ISSUER);
         for (int i = 0; i < nodes.getLength(); i++) {
-            if (nodes.item(i).getParentNode().getNodeName().equals(TAG_ASSERTION)) {
+            if (TAG_ASSERTION.equals(nodes.item(i).getParentNode().getLocalName())) {
                 response.setIssuer(nodes.item(i).getTextContent());
             }
         }
-        nodes = doc.getElementsByTagName(TAG_NAME_ID);
+        nodes = doc.getElementsByTagNameNS("*", TAG_NAME_ID);
         if (nodes.getLength() == 1) {
             Node namedItem = nodes.item(0).getAttributes().getNamedItem(ATTR_FORMAT);
-            response.setNameFormat(namedItem.getTextContent());
+            if (namedItem != null) {
+                response.setNameFormat(namedItem.getTextContent());
+            }
             response.setSubjectName(nodes.item(0).getTextContent());
         }
-        nodes = doc.getElementsByTagName(TAG_SUBJECT_CONFIRMATION);
+        nodes = doc.getElementsByTagNameNS("*", TAG_SUBJECT_CONFIRMATION);
         if (nodes.getLength() == 1) {
             Node namedItem = nodes.item(0).getAttributes().getNamedItem(ATTR_METHOD);
             response.setSubjectConfirmationMethod(namedItem.getTextContent());
         }
-        nodes = doc.getElementsByTagName(TAG_SUBJECT_CONFIRMATION_DATA);
+        nodes = doc.getElementsByTagNameNS("*", TAG_SUBJECT_CONFIRMATION_DATA);
         if (nodes.getLength() == 1) {
             Node namedItem = nodes.item(0).getAttributes().getNamedItem(ATTR_RECIPIENT);
             response.setRecipient(namedItem.getTextContent());
         }
-        nodes = doc.getElementsByTagName(TAG_CONDITIONS);
+        nodes = doc.getElementsByTagNameNS("*", TAG_CONDITIONS);
         if (nodes.getLength() == 1) {
             Node namedItem = nodes.item(0).getAttributes().getNamedItem(ATTR_NOT_ON_OR_AFTER);
             String timeStr = namedItem.getTextContent();
@@ -203,18 +205,18 @@ final class SecurityTokenManager {
             Date time = parseTokenTime(timeStr);
             response.setExpiredTime(time);
         }
-        nodes = doc.getElementsByTagName(TAG_AUDIENCE);
+        nodes = doc.getElementsByTagNameNS("*", TAG_AUDIENCE);
         if (nodes.getLength() == 1) {
             response.setAudience(nodes.item(0).getTextContent());
         }
 
-        nodes = doc.getElementsByTagName(TAG_AUTHN_CONTEXT_CLASS_REF);
+        nodes = doc.getElementsByTagNameNS("*", TAG_AUTHN_CONTEXT_CLASS_REF);
         if (nodes.getLength() == 1) {
             response.setAuthenticationMethod(nodes.item(0).getTextContent());
         }
 
         /* Get Attributes */
-        nodes = doc.getElementsByTagName(TAG_ATTRIBUTE);
+        nodes = doc.getElementsByTagNameNS("*", TAG_ATTRIBUTE);
         for (int i = 0; i < nodes.getLength(); i++) {
             Node node = nodes.item(i);
             Node namedItem = node.getAttributes().getNamedItem(ATTR_NAME);
@@ -222,7 +224,7 @@ final class SecurityTokenManager {
             NodeList valueList = node.getChildNodes();
             for (int j = 0; j < valueList.getLength(); j++) {
                 Node valueNode = valueList.item(j);
-                if (valueNode.getNodeName().equals(TAG_ATTRIBUTE_VALUE)) {
+                if (TAG_ATTRIBUTE_VALUE.equals(valueNode.getLocalName())) {
                     response.getAttributes().put(name, valueNode.getTextContent());
                     break;
                 }
@@ -237,8 +239,13 @@ final class SecurityTokenManager {
         try {
             parsedTime = formater.parse(timeStr);
         } catch (ParseException e) {
-            Log.w(TAG, e);
-            parsedTime = null;
+            formater.applyPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            try {
+                parsedTime = formater.parse(timeStr);
+            } catch (ParseException e2) {
+                Log.w(TAG, e2);
+                parsedTime = null;
+            }
         }
         return parsedTime;
     }
@@ -283,6 +290,9 @@ final class SecurityTokenManager {
 
     public SecurityTokenDetailsResponse parse() {
         Document doc = getXmlDocument();
+        if (doc == null) {
+            throw new RuntimeException("Unable to read security token.");
+        }
 
         SecurityTokenDetailsResponse response = new SecurityTokenDetailsResponse();
 
