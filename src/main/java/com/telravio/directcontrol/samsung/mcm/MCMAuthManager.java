@@ -59,7 +59,7 @@ public final class MCMAuthManager {
 			LogUtil.debug(TAG, "onServiceDisconnected-Begin");
 			LogUtil.debug(TAG, "name: " + name.toString());
 			LogUtil.debug(TAG, "mStop: " + mStop);
-			mServiceConnection = null;
+			mMCMAuthService = null;
 			LogUtil.debug(TAG, "onServiceDisconnected-End");
 		}
 	};
@@ -87,10 +87,15 @@ public final class MCMAuthManager {
 		LogUtil.debug(TAG, "mContext.bindService: " + res);
 		if (res) {
 			// Block until the service is connected
+			long deadline = System.currentTimeMillis() + TIMEOUT;
 			synchronized (mWaitingObject) {
 				while (mStop) {
+					long remaining = deadline - System.currentTimeMillis();
+					if (remaining <= 0) {
+						break;
+					}
 					try {
-						mWaitingObject.wait(TIMEOUT);
+						mWaitingObject.wait(remaining);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -131,6 +136,9 @@ public final class MCMAuthManager {
 					PreferenceUtils.saveRegisterInfo(mPrefs, tenant, userName, "", customer);
 					byte[] certBytes = service.getUserCert();
 					saveCert(certBytes);
+					if (!mContext.getFileStreamPath(LOCAL_CERT_FILENAME).exists()) {
+						return false;
+					}
 					String url = service.getDomainUrl();
 					boolean trustCert = service.isTrustAllCerts();
 					((TelravioApplication) mContext).resetTelravioSDK(url, trustCert);
@@ -165,6 +173,7 @@ public final class MCMAuthManager {
 			fo.flush();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
+			KeyStoreUtils.delCertFile(mContext, LOCAL_CERT_FILENAME);
 		} finally {
 			IOUtils.closeSilently(fo);
 		}
