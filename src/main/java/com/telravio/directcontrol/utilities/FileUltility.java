@@ -30,6 +30,7 @@ public final class FileUltility {
         }
         byte[] data = null;
         if (is != null) {
+            try {
             long fileLength = file.length();
             // The buffer is indexed by int, so a file longer than Integer.MAX_VALUE bytes is
             // refused.
@@ -50,7 +51,9 @@ public final class FileUltility {
             if (offset < data.length) {
                 throw new IOException("The file was not completely read: " + file.getName());
             }
-            is.close();
+            } finally {
+                is.close();
+            }
         }
 
         return data;
@@ -67,8 +70,11 @@ public final class FileUltility {
         	if (!rootCert.exists())
         			rootCert.createNewFile();
             FileOutputStream fout = new FileOutputStream(rootcert);
-            fout.write(decoded);
-            fout.close();
+            try {
+                fout.write(decoded);
+            } finally {
+                fout.close();
+            }
             result = true;
         } catch (IOException e) {
             e.printStackTrace();
