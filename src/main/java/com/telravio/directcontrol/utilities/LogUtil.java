@@ -241,9 +241,12 @@ public final class LogUtil {
 			// counted.
 			if (logFile.length() + message.getBytes().length < LOG_FILE_SIZE) {
 				BufferedWriter br = new BufferedWriter(new FileWriter(logFile, true));
-				br.append(message);
-				br.newLine();
-				br.close();
+				try {
+					br.append(message);
+					br.newLine();
+				} finally {
+					br.close();
+				}
 			} else {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 				// The count starts at 1 and names the next backup. Below the cap, log.txt becomes
