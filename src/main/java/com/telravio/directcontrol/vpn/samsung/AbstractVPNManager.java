@@ -73,8 +73,9 @@ public class AbstractVPNManager
 				String certName = ((NSString)mClientCertPayload.objectForKey("PayloadCertificateFileName")).toString();
 				String password = ((NSString)mClientCertPayload.objectForKey("Password")).toString();
 				
-				String certificatePath = "/sdcard/" + certName;						
-				boolean ret = isInsideFolder("/sdcard", certificatePath)
+				String certDir = TelravioApplication.getAppInstance().getFilesDir().getPath();
+				String certificatePath = certDir + File.separator + certName;
+				boolean ret = isInsideFolder(certDir, certificatePath)
 						&& FileUltility.saveCertificate(content, certificatePath);
 				if(ret)
 				{							
@@ -90,7 +91,8 @@ public class AbstractVPNManager
 			}
 			if(mRootCertPayload != null)
 			{
-				String content = ((NSString)mRootCertPayload.objectForKey("PayloadContent")).toString();
+				NSString contentValue = (NSString)mRootCertPayload.objectForKey("PayloadContent");
+				String content = contentValue != null ? contentValue.toString() : null;
 				if(content != null)
 				{						
 					boolean ret = FileUltility.saveCertificate(content,
