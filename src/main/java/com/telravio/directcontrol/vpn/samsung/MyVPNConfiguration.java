@@ -84,7 +84,7 @@ public class MyVPNConfiguration
 			mVPNType = VPNType.L2TP.ordinal();
 			mServer = ((NSString)pppConfig.objectForKey("CommRemoteAddress")).toString();
 			mUserName = ((NSString)pppConfig.objectForKey("AuthName")).toString();
-			if(ipsecConfig.objectForKey("SharedSecret") != null)
+			if(ipsecConfig != null && ipsecConfig.objectForKey("SharedSecret") != null)
 			{
 				secret = ((NSString)ipsecConfig.objectForKey("SharedSecret")).toString();
 			}
