@@ -97,6 +97,19 @@ public class VPNTest {
     }
 
     @Test
+    public void aProfileRemovedBeforeItsPasswordWasTypedLeavesTheDatabase() throws Exception {
+        enrollWithVPN();
+        queue.checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"vpn-2\",\"identifier\":\"com.telravio.profile.vpn.Office\"}");
+        assertTrue(DBAdapter.getDBInstance().getVPNs().isEmpty());
+    }
+
+    @Test
+    public void anL2tpProfileWithoutIPSecIsListed() throws Exception {
+        TelravioVPN list = enrollWithVPN("<string>PPTP</string>", "<string>L2TP</string>");
+        assertEquals("Office", row(list, R.id.vpnrow_name));
+    }
+
+    @Test
     public void theListShowsTheConnectionStateBroadcast() throws Exception {
         TelravioVPN list = enrollWithVPN();
         // sent by the platform's VPN service, outside the container

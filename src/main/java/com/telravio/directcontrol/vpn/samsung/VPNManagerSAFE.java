@@ -78,8 +78,8 @@ public final class VPNManagerSAFE extends AbstractVPNManager {
 					} else showToast("vpn updating failed");
 				} else {
 					if (vpnInDB.mState == MyVPNConfiguration.State.STATE_NEW) {
-						// A failed add stores UNKNOWN, which reconfigeFailureVPNProfiles picks up
-						// again later.
+						// A failed add stores UNKNOWN; the profile is added again once the user
+						// types the password.
 						boolean result = agentService.addVPNProfile(
 								vpnInDB.mDisplayName, vpnInDB.mServer,
 								vpnInDB.mVPNType, vpnInDB.mUserName,
@@ -147,10 +147,10 @@ public final class VPNManagerSAFE extends AbstractVPNManager {
 										vpnInDB.mDisplayName));
 				break;
 			// The database record is removed before the agent profile. If the agent has no
-			// matching profile, both are kept and no state is written.
+			// matching profile, only the database record is removed.
 			case STATE_DELETE:
+				deleteVPNProfile(vpnInDB);
 				if (isProfileExist) {
-					deleteVPNProfile(vpnInDB);
 					agentService.deleteVPNProfile(vpnInDB.mDisplayName);
 				}
 				break;
