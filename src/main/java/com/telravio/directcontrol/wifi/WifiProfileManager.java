@@ -167,8 +167,9 @@ private static void handleWifiCertificate(Context context) {
 				   String content = ((NSString) certDict.objectForKey("PayloadContent")).toString();
 				   String password = ((NSString) certDict.objectForKey("Password")).toString();
 				   String SSIDName = ((NSString) wifiDict.objectForKey("SSID_STR")).toString();
-				   String clientCertPath = "/sdcard/" + payloadCertName;
-				   boolean stCert = isInsideFolder("/sdcard/", clientCertPath)
+				   String certDir = context.getFilesDir().getPath() + File.separator;
+				   String clientCertPath = certDir + payloadCertName;
+				   boolean stCert = isInsideFolder(certDir, clientCertPath)
 						   && FileUltility.saveCertificate(content, clientCertPath);
 				   if (stCert) {
 					   wifiDict.put("clientcertpath", clientCertPath);
@@ -418,7 +419,7 @@ private static void handleWifiCertificate(Context context) {
                 continue;
             }
             // If not forced to delete active network, do not delete.
-            if (!force && name.equals(curSSID)) {
+            if (!force && (wifiConfig.SSID.equals(curSSID) || name.equals(curSSID))) {
             	   continue;
             }
             LogUtil.debug(TAG,"removing one wifi id : " + name);
@@ -593,6 +594,10 @@ private static void handleWifiCertificate(Context context) {
 	    		}
 
 	    		Method setValueMethod = null;
+	    		if (enterPriseFieldClass == null) {
+	    			dbWifiObj.errorInConfig = 1;
+	    			break;
+	    		}
 	    		Method[] setValueMethods =  enterPriseFieldClass.getMethods();
 	    		for (Method m : setValueMethods) {
 	    			if (m.getName().trim().equals("setValue")) {
@@ -652,7 +657,8 @@ private static void handleWifiCertificate(Context context) {
 			    curNetwork = wifiInfo.getSSID();
 			}
 		  }          
-		  if (wifiConfig.getName().equals(curNetwork)) {
+		  if (wifiConfig.getName().equals(curNetwork)
+				  || ("\"" + wifiConfig.getName() + "\"").equals(curNetwork)) {
 			   storeInDB(wifiConfig);
 		  } else {
 			   List<WifiConfiguration> mNetworks = wifiManager.getConfiguredNetworks();
@@ -769,7 +775,8 @@ private static void handleWifiCertificate(Context context) {
      	}
 
      	if (anon_id_failed) {
-     		;
+     		wifiConfObject.errorInConfig = 1;
+     		return;
      	} else {
      		Method[] setValueMethods =  enterPriseFieldClass.getMethods();
      		for (Method m : setValueMethods) {
