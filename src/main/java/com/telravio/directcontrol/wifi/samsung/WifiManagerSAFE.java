@@ -296,7 +296,7 @@ public final class WifiManagerSAFE extends AbstractWifiManager {
 				retVal = service.removeNetworkConfiguration(mwsWifi.name);
 				// Also remove the client cert installed for this network profile
 				String certAlias = "telravio_" + mwsWifi.getName();
-				retVal = service.removeCertificate(certAlias, 1);
+				retVal = service.removeCertificate(certAlias, 1) && retVal;
 			}
 		}
 		catch (RemoteException e){
