@@ -172,9 +172,10 @@ public class ReDexMapActivity extends MapActivity implements ReDexAppConstants, 
 		int pathCount = filter.countDataPaths();
 		int categoryCount = filter.countCategories();
 
-		// Only actions, types, schemes, authorities, paths and categories are copied; anything
-		// else set on the original filter does not reach the registered one.
+		// Only actions, types, schemes, authorities, paths, categories and the priority are
+		// copied; anything else set on the original filter does not reach the registered one.
 		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.setPriority(filter.getPriority());
 
 		for (int i=0; i<count; i++) {
 			// Each action goes through modifyAction, so a filter with two actions registers two
@@ -184,6 +185,7 @@ public class ReDexMapActivity extends MapActivity implements ReDexAppConstants, 
 
         for (int i = 0; i < typeCount; i++) {
             String mimetype = filter.getDataType(i);
+            if (mimetype.indexOf('/') < 0) mimetype = mimetype + "/*";
             // If a rewritten MIME type is malformed, it is logged and skipped, and the remaining
             // types are still added.
             try {
@@ -248,6 +250,7 @@ public class ReDexMapActivity extends MapActivity implements ReDexAppConstants, 
 		int categoryCount = filter.countCategories();
 
 		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.setPriority(filter.getPriority());
 
 		for (int i=0; i<count; i++) {
 			intentFilter.addAction(ReDexContentUtil.modifyAction(filter.getAction(i)));
@@ -255,6 +258,7 @@ public class ReDexMapActivity extends MapActivity implements ReDexAppConstants, 
 
         for (int i = 0; i < typeCount; i++) {
             String mimetype = filter.getDataType(i);
+            if (mimetype.indexOf('/') < 0) mimetype = mimetype + "/*";
             try {
                 intentFilter.addDataType(ReDexContentUtil.modifyType(mimetype));
             } catch (IntentFilter.MalformedMimeTypeException e) {
