@@ -55,7 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The ReDex library's container lifecycle (issue 13, job 3) and its password dialog (job 6). */
+/** The ReDex library's container lifecycle and its password dialog. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ReDexLifecycleTest {
