@@ -144,7 +144,7 @@ public final class ExchangeManager {
 						accountInDB.mPayloadDisplayName);
 			}
 			else{
-				accountInDB.mStatus = 1;
+				accountInDB.mStatus = ExchangeAccount.STATUS_UNKNOWN;
 				where = "payloaddisplayname=?";
 				ret = mDBAdapter.updateColumn("exchangeaccount", 
 						accountInDB.toContentValues(), 
@@ -273,7 +273,7 @@ public final class ExchangeManager {
 	 * Status 2 sends the account into the new-account branch of doConfigureAgent.
 	 */
 	public void startConfigureAgent(ExchangeAccount account){
-		account.mStatus = 2;
+		account.mStatus = ExchangeAccount.STATUS_NEW;
 		mAccountArray.add(account);
 		startConfigureAgent();
 	}	
@@ -569,7 +569,7 @@ public final class ExchangeManager {
 		if (account.mActive) {
 			switch(status){
 			//New account
-				case 2:
+				case ExchangeAccount.STATUS_NEW:
 					// The DB status is not written in this branch. accountCreated sets it to 4
 					// once the agent reports the correlation id.
 					if (!isSameTDAccount(account)){
@@ -591,7 +591,7 @@ public final class ExchangeManager {
 					}
 					break;
 			//Current active account
-				case 4:
+				case ExchangeAccount.STATUS_COMPLETE:
 					// In the matching branch the response code is only logged. Status 4 is written
 					// back either way.
 					boolean isSame = isSameTDAccount(account);
@@ -600,7 +600,7 @@ public final class ExchangeManager {
 						LogUtil.debug(TAG, "XMLUtils.setPoliciesXML: " + policiesXML);
 						ServiceResponse res = mAgentService.doCommand(policiesXML);
 						LogUtil.debug(TAG, "mAgentService.doCommand. " + res.getResponseCode());
-						account.mStatus = 4;
+						account.mStatus = ExchangeAccount.STATUS_COMPLETE;
 						where = "payloaddisplayname=?";
 						ret = mDBAdapter.updateColumn("exchangeaccount", 
 								account.toContentValues(), 
@@ -612,7 +612,7 @@ public final class ExchangeManager {
 					else{
 						// Status 1 is stored before createNewConfiguration, so if that throws the
 						// row stays at 1, which checkAccountCompliance counts against compliance.
-						account.mStatus = 1;
+						account.mStatus = ExchangeAccount.STATUS_UNKNOWN;
 						where = "payloaddisplayname=?";
 						ret = mDBAdapter.updateColumn("exchangeaccount", 
 								account.toContentValues(), 
@@ -623,7 +623,7 @@ public final class ExchangeManager {
 								account.mPayloadDisplayName);
 					}
 					break;
-				case 8:
+				case ExchangeAccount.STATUS_DELETE:
 					// mWipe is set true by accountCreated once the agent has confirmed the
 					// account.
 					if(account.mWipe) {
@@ -709,7 +709,7 @@ public final class ExchangeManager {
 		//Should remove all local accounts
 		for (int i=0; i<accountInDBCount; i++){	
 			accountInDB = accountsInDB.get(i);
-			accountInDB.mStatus = 8;
+			accountInDB.mStatus = ExchangeAccount.STATUS_DELETE;
 			String where = "payloaddisplayname=?";
 			ret = mDBAdapter.updateColumn("exchangeaccount", 
 					accountInDB.toContentValues(), 
@@ -775,7 +775,7 @@ public final class ExchangeManager {
 		if (accountInDBCount > 0){	
 			for (int i=0; i<accountInDBCount; i++){	
 				accountInDB = accountsInDB.get(i);
-				accountInDB.mStatus = 8;
+				accountInDB.mStatus = ExchangeAccount.STATUS_DELETE;
 				String where = "payloaddisplayname=?";
 				ret = mDBAdapter.updateColumn("exchangeaccount", 
 						accountInDB.toContentValues(), 
@@ -869,7 +869,7 @@ public final class ExchangeManager {
 				if ( accounts.size() > 0)
 				{
 					ExchangeAccount account = accounts.get(0);
-					account.mStatus = 4;
+					account.mStatus = ExchangeAccount.STATUS_COMPLETE;
 					account.mWipe = true;
 					where = "payloaddisplayname=?";
 					ret = mDBAdapter.updateColumn("exchangeaccount", 
@@ -923,7 +923,7 @@ public final class ExchangeManager {
 							if ( isSame)
 							{
 								if (QUICK_CONFIGURATION_DONE == quickConfigStatus) {
-									account.mStatus = 4;
+									account.mStatus = ExchangeAccount.STATUS_COMPLETE;
 									where = "payloaddisplayname=?";
 									ret = mDBAdapter.updateColumn("exchangeaccount", 
 											account.toContentValues(), 

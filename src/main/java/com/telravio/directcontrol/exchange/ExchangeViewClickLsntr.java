@@ -187,7 +187,7 @@ public class ExchangeViewClickLsntr implements View.OnClickListener {
 	public void onClick(View view) {
 		//If it is certificate authentication method and in status of applied, need to check its credential storing status.
 		if(mAccount.mExchangeType == ExchangeAccount.ExchangeType.CERT.ordinal()
-				&& mAccount.mStatus == 1) {
+				&& mAccount.mStatus == ExchangeAccount.STATUS_UNKNOWN) {
 			SAFEConfigManager.getInstance(mContext).checkCredentialStorageStatus(new SAFEConfigManager.Callback(){
                 @Override
 				public void callback() {

@@ -219,7 +219,7 @@ public final class ExchangeManagerSAFE extends AbstractExchangeManager {
         for (int i = 0; i < mAccountRemovalArray.size(); ++i) {
     		ExchangeAccount account = getAccountByPayloadName(mAccountRemovalArray.get(i));
     		if (account != null) {
-    			account.mStatus = 8;
+    			account.mStatus = ExchangeAccount.STATUS_DELETE;
     			updateAccount(account);
     		}
     	}
@@ -255,7 +255,7 @@ public final class ExchangeManagerSAFE extends AbstractExchangeManager {
 		LogUtil.debug(TAG, "accountsInDB.size(): " + size);
 		for (int i = 0; i < size; ++i) {
 			ExchangeAccount account = accounts.get(i);
-			account.mStatus = 8;
+			account.mStatus = ExchangeAccount.STATUS_DELETE;
 			try {
 				doConfigureAgent(account);
 			} catch (RemoteException e) {
@@ -297,7 +297,7 @@ public final class ExchangeManagerSAFE extends AbstractExchangeManager {
 
 	@Override
 	public void startConfigureAgent(ExchangeAccount account) {
-    	account.mStatus = 2;
+    	account.mStatus = ExchangeAccount.STATUS_NEW;
        	mAccountArray.add(account);
         startConfigureAgent();
 	}
@@ -316,44 +316,44 @@ public final class ExchangeManagerSAFE extends AbstractExchangeManager {
 		long accountId = agentService.getExchangeAccount(accountInDB.mDomain, accountInDB.mUserID, accountInDB.mServer);
 		LogUtil.debug(TAG, "agentService.getExchangeAccount: " + accountId);
 		switch(status) {
-		case 1:
+		case ExchangeAccount.STATUS_UNKNOWN:
 			if (accountId != -1) {
 				accountInDB.mAccountID = accountId;
 				LogUtil.debug(TAG, "setExchangeAccountName: " + agentService.setExchangeAccountName(accountInDB.mPayloadDisplayName, accountInDB.mAccountID));
 				LogUtil.debug(TAG, "setPastDaysToSync: " + agentService.setPastDaysToSync(accountInDB.mMailNumberOfPastDaysToSync, accountInDB.mAccountID));
 				if (accountInDB.mExchangeType == ExchangeAccount.ExchangeType.NORMAL.ordinal()) {
-					accountInDB.mStatus = 4;
+					accountInDB.mStatus = ExchangeAccount.STATUS_COMPLETE;
 				} else if (accountInDB.mExchangeType == ExchangeAccount.ExchangeType.CERT.ordinal()) {
 					byte[] certBuf = FileUltility.read2array(accountInDB.mClientCertPath);
 					if (certBuf != null) {
 						agentService.setClientAuthCert(certBuf, accountInDB.mClientCertPassword, accountInDB.mAccountID);
-						accountInDB.mStatus = 4;
+						accountInDB.mStatus = ExchangeAccount.STATUS_COMPLETE;
 					}
 				}
 				updateAccount(accountInDB);
 			}
 			break;
-		case 2:
+		case ExchangeAccount.STATUS_NEW:
 			long ret = agentService.addNewExchangeAccount(accountInDB.mEmail, accountInDB.mUserID, accountInDB.mDomain, accountInDB.mServer, accountInDB.mPassowrd);
 			LogUtil.debug(TAG, "agentService.addNewExchangeAccount: " + ret);
 			if (ret != -1) {
-				accountInDB.mStatus = 1;
+				accountInDB.mStatus = ExchangeAccount.STATUS_UNKNOWN;
 				updateAccount(accountInDB);
 			}
 			break;
-		case 4:
+		case ExchangeAccount.STATUS_COMPLETE:
 			if (accountId == -1) {
 				boolean exist = agentService.checkExchangeAccountExistence(accountInDB.mAccountID);
 				if (!exist) {
 					accountInDB.mAccountID = -1;
-					accountInDB.mStatus = 1;
+					accountInDB.mStatus = ExchangeAccount.STATUS_UNKNOWN;
 				} else {
 					//Find the matched account in the agent and update the setting
 					accountInDB.mAccountID = agentService.updateExchangeAccount(accountInDB.mUserID, accountInDB.mDomain, accountInDB.mEmail, accountInDB.mServer, accountInDB.mAccountID);
 					LogUtil.debug(TAG, "accountInDB.mAccountID: " + accountInDB.mAccountID + "accountInDB.mUserID: " + accountInDB.mUserID + "accountInDB.mDomain: " + accountInDB.mDomain
 							+ "accountInDB.mEmail: " + accountInDB.mEmail + "accountInDB.mServer: " + accountInDB.mServer + "accountInDB.mAccountID: " + accountInDB.mAccountID);
 					if (accountInDB.mAccountID == -1) {
-						accountInDB.mStatus = 1;
+						accountInDB.mStatus = ExchangeAccount.STATUS_UNKNOWN;
 						showToast("Failed to update exchange account with GP setting");
 					}
 				}
@@ -363,7 +363,7 @@ public final class ExchangeManagerSAFE extends AbstractExchangeManager {
 			}
 			updateAccount(accountInDB);
 			break;
-		case 8:
+		case ExchangeAccount.STATUS_DELETE:
 			if (accountInDB.mAccountID != -1 || accountId != -1) {
 				ret = agentService.deleteExchangeAccount(accountInDB.mAccountID != -1 ? accountInDB.mAccountID : accountId);
 				LogUtil.debug(TAG, "agentService.deleteExchangeAccount: " + ret);
