@@ -410,9 +410,8 @@ public class ReDexActivity extends Activity implements ReDexAppConstants, IReDex
         for(int i=0; i< typeCount; i++)
         {
             String mimeType = filter.getDataType(i);
-            if (mimeType.indexOf('/') < 0) mimeType = mimeType + "/*";
             try {
-                reDexModifiedfilter.addDataType(ReDexContentUtil.modifyType(mimeType));
+                reDexModifiedfilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(mimeType)));
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 // A type that fails to parse after modifyType is dropped and logged. Registration
                 // still goes ahead with the remaining types.
@@ -483,9 +482,8 @@ public class ReDexActivity extends Activity implements ReDexAppConstants, IReDex
         for(int i=0; i< typeCount; i++)
         {
             String mimeType = filter.getDataType(i);
-            if (mimeType.indexOf('/') < 0) mimeType = mimeType + "/*";
             try {
-                reDexModifiedfilter.addDataType(ReDexContentUtil.modifyType(mimeType));
+                reDexModifiedfilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(mimeType)));
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 Log.e(LOG_TAG, "   registerReceiver(2)", e);
             }

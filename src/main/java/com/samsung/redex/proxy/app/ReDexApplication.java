@@ -398,11 +398,10 @@ public class ReDexApplication extends Application implements IReDexApplication
 
 		for (int i=0;i<typeCount;i++) {
 			String type = filter.getDataType(i);
-			if (type.indexOf('/') < 0) type = type + "/*";
 			// A rewritten type that addDataType rejects is logged and dropped. The new filter may
 			// then match fewer types than the original, but registration still goes ahead.
 			try {
-				newFilter.addDataType(ReDexContentUtil.modifyType(type));
+				newFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(type)));
 			} catch (IntentFilter.MalformedMimeTypeException e) {
 		        	Log.e(LOG_TAG, "   registerReceiver(1)", e);
 			}
@@ -472,9 +471,8 @@ public class ReDexApplication extends Application implements IReDexApplication
 
         for (int i=0;i<typeCount;i++) {
                 String type = filter.getDataType(i);
-                if (type.indexOf('/') < 0) type = type + "/*";
                 try {
-                        newFilter.addDataType(ReDexContentUtil.modifyType(type));
+                        newFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(type)));
                 } catch (IntentFilter.MalformedMimeTypeException e) {
                         Log.e(LOG_TAG, "   registerReceiver(2)", e);
                 }

@@ -203,11 +203,10 @@ public abstract class ReDexIntentService extends IntentService implements IReDex
 
         for (int i = 0; i < numDataTypes; i++) {
             String type = filter.getDataType(i);
-            if (type.indexOf('/') < 0) type = type + "/*";
             // If modifyType yields a malformed MIME type, the error is logged and only that type
             // is dropped; registration still goes ahead with the rest.
             try {
-                modfFilter.addDataType(ReDexContentUtil.modifyType(type));
+                modfFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(type)));
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 Log.e(LOG_TAG, "   registerReceiver(1)", e);
             }
@@ -274,10 +273,9 @@ public abstract class ReDexIntentService extends IntentService implements IReDex
 
         for (int i = 0; i < numDataTypes; i++) {
             String type = filter.getDataType(i);
-            if (type.indexOf('/') < 0) type = type + "/*";
             try {
                 // A type that fails here is logged and skipped, as in the first overload.
-                modfFilter.addDataType(ReDexContentUtil.modifyType(type));
+                modfFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(type)));
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 Log.e(LOG_TAG, "   registerReceiver(2)", e);
             }

@@ -181,10 +181,9 @@ public class ReDexListActivity extends ListActivity implements
 
         for (int i = 0; i < matchDataTypeCnt; i++) {
             String dataType = filter.getDataType(i);
-            if (dataType.indexOf('/') < 0) dataType = dataType + "/*";
             try {
                 // A data type is kept only if its rewritten form is accepted by addDataType.
-                modifyFilter.addDataType(ReDexContentUtil.modifyType(dataType));
+                modifyFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(dataType)));
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 // A rewritten type that addDataType rejects is logged and left out; the loop goes
                 // on, so the other types are still added.
@@ -258,9 +257,8 @@ public class ReDexListActivity extends ListActivity implements
 
         for (int i = 0; i < matchDataTypeCnt; i++) {
             String dataType = filter.getDataType(i);
-            if (dataType.indexOf('/') < 0) dataType = dataType + "/*";
             try {
-                modifyFilter.addDataType(ReDexContentUtil.modifyType(dataType));
+                modifyFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(dataType)));
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 Log.e(LOG_TAG, "   registerReceiver(2)", e);
             }

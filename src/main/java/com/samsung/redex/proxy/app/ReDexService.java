@@ -205,12 +205,11 @@ public abstract class ReDexService extends Service implements IReDexService {
 
         for ( int i =0; i < dataTypes; i++) {
             s = filter.getDataType(i);
-            if (s.indexOf('/') < 0) s = s + "/*";
             try {
                 // If the helper returns a string that is not a valid MIME type, the exception is
                 // logged and that type is dropped, so the new filter can hold fewer types than the
                 // original.
-                newFilter.addDataType(ReDexContentUtil.modifyType(s));
+                newFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(s)));
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 Log.e(LOG_TAG,"   registerReceiver(1)" ,e);   
                 }
@@ -277,9 +276,8 @@ public abstract class ReDexService extends Service implements IReDexService {
 
         for ( int i =0; i < dataTypes; i++) {
             s = filter.getDataType(i);
-            if (s.indexOf('/') < 0) s = s + "/*";
             try {
-                newFilter.addDataType(ReDexContentUtil.modifyType(s));
+                newFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(s)));
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 Log.e(LOG_TAG,"   registerReceiver(2)" ,e);    
                 }

@@ -511,6 +511,15 @@ public class ReDexContentUtil {
      * types and null pass through unchanged. unModifyType and removePrefix undo this underscore
      * form, not the dotted one.
      */
+    /**
+     * Gives back the whole MIME type of a type read from an IntentFilter. The filter stores a
+     * wildcard type such as "image/*" as "image", which addDataType refuses, so the "/*" is put
+     * back; any other type is returned as it is.
+     */
+    public static String filterDataType(String type) {
+        return type.indexOf('/') < 0 ? type + "/*" : type;
+    }
+
     public static String modifyType(String type) {
 
         String new_type;

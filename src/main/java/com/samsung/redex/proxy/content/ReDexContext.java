@@ -418,9 +418,8 @@ public class ReDexContext {
         }
         for (int i = 0; i < countDataType; i++) {
              String tempFilter = filter.getDataType(i);
-             if (tempFilter.indexOf('/') < 0) tempFilter = tempFilter + "/*";
              try {
-                     newFilter.addDataType(ReDexContentUtil.modifyType(tempFilter));
+                     newFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(tempFilter)));
             } catch (IntentFilter.MalformedMimeTypeException ex) {
                  Log.e(LOG_TAG, "registerReceiver(1)", ex);
             }
@@ -487,9 +486,8 @@ public class ReDexContext {
     
         for (int i = 0; i < countDataType; i++) {
                  String tempFilter = filter.getDataType(i);
-                 if (tempFilter.indexOf('/') < 0) tempFilter = tempFilter + "/*";
                  try {
-                         newFilter.addDataType(ReDexContentUtil.modifyType(tempFilter));
+                         newFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(tempFilter)));
                 } catch (IntentFilter.MalformedMimeTypeException ex) {
                         Log.e(LOG_TAG, "registerReceiver(2)", ex);
                  }

@@ -185,11 +185,10 @@ public class ReDexMapActivity extends MapActivity implements ReDexAppConstants, 
 
         for (int i = 0; i < typeCount; i++) {
             String mimetype = filter.getDataType(i);
-            if (mimetype.indexOf('/') < 0) mimetype = mimetype + "/*";
             // If a rewritten MIME type is malformed, it is logged and skipped, and the remaining
             // types are still added.
             try {
-                intentFilter.addDataType(ReDexContentUtil.modifyType(mimetype));
+                intentFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(mimetype)));
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 Log.e(LOG_TAG, "   registerReceiver(1)", e);
             }
@@ -258,9 +257,8 @@ public class ReDexMapActivity extends MapActivity implements ReDexAppConstants, 
 
         for (int i = 0; i < typeCount; i++) {
             String mimetype = filter.getDataType(i);
-            if (mimetype.indexOf('/') < 0) mimetype = mimetype + "/*";
             try {
-                intentFilter.addDataType(ReDexContentUtil.modifyType(mimetype));
+                intentFilter.addDataType(ReDexContentUtil.modifyType(ReDexContentUtil.filterDataType(mimetype)));
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 Log.e(LOG_TAG, "   registerReceiver(2)", e);
             }

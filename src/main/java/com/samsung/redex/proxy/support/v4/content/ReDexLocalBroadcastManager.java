@@ -42,8 +42,7 @@ public class ReDexLocalBroadcastManager {
 		}
 		try {
 			for(int i=0;i<intf.countDataTypes();i++) {
-				String type = intf.getDataType(i);
-				intentFilter.addDataType(type.indexOf('/') < 0 ? type + "/*" : type);
+				intentFilter.addDataType(ReDexContentUtil.filterDataType(intf.getDataType(i)));
 			}
 		} catch (IntentFilter.MalformedMimeTypeException e) {
 			Log.v(LOG_TAG, " register receiver -- > could not copy data type of " + intf + " : " + e);
