@@ -27,7 +27,6 @@ import com.samsung.redex.proxy.WedgeClass;
 import com.samsung.redex.proxy.content.ReDexContentUtil;
 import com.samsung.redex.proxy.content.ReDexContext;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -598,20 +597,10 @@ public class ReDexActivity extends Activity implements ReDexAppConstants, IReDex
                 intents[index]=null;
             }
         }
-        Intent[] startIntents = withoutNullIntents(intents);
+        Intent[] startIntents = ReDexActivityImpl.withoutNullIntents(intents);
         if (startIntents.length > 0) {
             super.startActivities(startIntents);
         }
-    }
-
-    private static Intent[] withoutNullIntents(Intent[] intents) {
-        ArrayList<Intent> kept = new ArrayList<Intent>();
-        for (Intent intent : intents) {
-            if (intent != null) {
-                kept.add(intent);
-            }
-        }
-        return kept.toArray(new Intent[kept.size()]);
     }
 
     @Override
@@ -623,7 +612,7 @@ public class ReDexActivity extends Activity implements ReDexAppConstants, IReDex
                 intents[index]=null;
             }
         }
-        Intent[] startIntents = withoutNullIntents(intents);
+        Intent[] startIntents = ReDexActivityImpl.withoutNullIntents(intents);
         if (startIntents.length > 0) {
             super.startActivities(startIntents, options);
         }

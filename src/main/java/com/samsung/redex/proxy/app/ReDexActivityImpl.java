@@ -26,6 +26,7 @@ import com.sec.enterprise.knox.IEnterpriseContainerCallback;
 import com.sec.knox.container.IEnterpriseContainerService;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 
 /**
  * Handles the container-related Activity work that ReDexActivity delegates to it.
@@ -81,6 +82,20 @@ public class ReDexActivityImpl implements ReDexAppConstants {
 		containerID = Integer.parseInt(pkgName.substring(pkgName.length() - 1,pkgName.length()));
 		if(DEBUG) Log.i(LOG_TAG, "containerID: " + containerID);
 
+	}
+
+	/**
+	 * The intents that are left once checkStartActivity took some over (set to null), for a batch
+	 * start; the platform refuses an array with a null element.
+	 */
+	public static Intent[] withoutNullIntents(Intent[] intents) {
+		ArrayList<Intent> kept = new ArrayList<Intent>();
+		for (Intent intent : intents) {
+			if (intent != null) {
+				kept.add(intent);
+			}
+		}
+		return kept.toArray(new Intent[kept.size()]);
 	}
 
 	public static boolean checkStartActivity(Activity activity, Intent intent){

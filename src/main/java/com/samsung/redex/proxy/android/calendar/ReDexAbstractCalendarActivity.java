@@ -29,8 +29,6 @@ import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import java.util.Arrays;
-
 import com.samsung.redex.proxy.Constants;
 import com.samsung.redex.proxy.Log;
 import com.samsung.redex.proxy.ProxyMethod;
@@ -406,15 +404,17 @@ public class ReDexAbstractCalendarActivity extends Activity implements IReDexAct
     @Override
     public void startActivities(Intent[] intents) {
         Log.i(LOG_TAG,"  startActivities(1)");
-        int count = 0;
         for(int i=0; i< intents.length; i++) {
             Intent intent = ReDexContentUtil.modifyIntent(intents[i]);
-            if(!ReDexActivityImpl.checkStartActivity(ReDexAbstractCalendarActivity.this, intent)) {
-                intents[count++] = intent;
+            if(ReDexActivityImpl.checkStartActivity(ReDexAbstractCalendarActivity.this, intent)) {
+                intents[i] = null;
+            } else {
+                intents[i] = intent;
             }
         }
-        if (count > 0) {
-            super.startActivities(Arrays.copyOf(intents, count));
+        Intent[] startIntents = ReDexActivityImpl.withoutNullIntents(intents);
+        if (startIntents.length > 0) {
+            super.startActivities(startIntents);
         }
     }
 
@@ -422,15 +422,17 @@ public class ReDexAbstractCalendarActivity extends Activity implements IReDexAct
     @Override
     public void startActivities(Intent[] intents, Bundle options) {
         Log.i(LOG_TAG,"  startActivities(2)");
-        int count = 0;
         for(int i=0; i< intents.length; i++) {
             Intent intent = ReDexContentUtil.modifyIntent(intents[i]);
-            if(!ReDexActivityImpl.checkStartActivity(ReDexAbstractCalendarActivity.this, intent)) {
-                intents[count++] = intent;
+            if(ReDexActivityImpl.checkStartActivity(ReDexAbstractCalendarActivity.this, intent)) {
+                intents[i] = null;
+            } else {
+                intents[i] = intent;
             }
         }
-        if (count > 0) {
-            super.startActivities(Arrays.copyOf(intents, count), options);
+        Intent[] startIntents = ReDexActivityImpl.withoutNullIntents(intents);
+        if (startIntents.length > 0) {
+            super.startActivities(startIntents, options);
         }
     }
 
