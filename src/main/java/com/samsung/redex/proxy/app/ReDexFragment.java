@@ -60,27 +60,8 @@ public class ReDexFragment extends Fragment {
          * targeting com.vlingo.midas are blocked and the user is shown
          * a "feature not available" message instead.
          ***************************************************************/
-        ComponentName custom = intent.getComponent();
-        if (custom != null) {
-            String pcPackage = custom.getClassName();
-            String targetPackageName = intent.getStringExtra("app_package_name");
-            String callingPackage = custom.getPackageName();
-
-            if ((pcPackage != null)
-                    && (pcPackage.equalsIgnoreCase("com.sec.android.app.popupuireceiver.DisableApp"))) {
-                if ((targetPackageName != null)
-                        && (targetPackageName
-                        .equalsIgnoreCase("com.vlingo.midas"))) {
-                    if ((callingPackage != null)
-                            && (callingPackage
-                            .equalsIgnoreCase("com.sec.android.app.popupuireceiver"))) {
-                        Toast.makeText(ReDexApplication.getCurrentReDexApplication(),
-                                Constants.FEATURE_IS_NOT_AVAILABLE_MESSAGE,
-                                Toast.LENGTH_LONG).show();
-                        return;
-                    }
-                }
-            }
+        if (isBlockedDisableAppRequest(intent)) {
+            return;
         }
         // Filtering done; forward the modified intent
         super.startActivityForResult(ReDexContentUtil.modifyIntent(intent), requestCode);
