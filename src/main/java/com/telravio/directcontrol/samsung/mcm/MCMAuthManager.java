@@ -135,8 +135,7 @@ public final class MCMAuthManager {
 					String customer = mPrefs.getString("LI_CUSTOMER", "");
 					PreferenceUtils.saveRegisterInfo(mPrefs, tenant, userName, "", customer);
 					byte[] certBytes = service.getUserCert();
-					saveCert(certBytes);
-					if (!mContext.getFileStreamPath(LOCAL_CERT_FILENAME).exists()) {
+					if (!saveCert(certBytes)) {
 						return false;
 					}
 					String url = service.getDomainUrl();
@@ -164,16 +163,18 @@ public final class MCMAuthManager {
 		return false;
 	}
 
-	private void saveCert(byte[] certBytes) {
+	private boolean saveCert(byte[] certBytes) {
 		KeyStoreUtils.delCertFile(mContext, LOCAL_CERT_FILENAME);
 		FileOutputStream fo = null;
 		try {
 			fo = mContext.openFileOutput(LOCAL_CERT_FILENAME, Context.MODE_PRIVATE);
 			fo.write(certBytes);
 			fo.flush();
+			return true;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			KeyStoreUtils.delCertFile(mContext, LOCAL_CERT_FILENAME);
+			return false;
 		} finally {
 			IOUtils.closeSilently(fo);
 		}
