@@ -49,6 +49,7 @@ import org.spongycastle.asn1.x509.X509Extension;
 import org.spongycastle.asn1.x509.X509Extensions;
 import org.spongycastle.asn1.x509.X509Name;
 import org.spongycastle.cert.jcajce.JcaCertStore;
+import org.spongycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.spongycastle.cms.CMSEnvelopedData;
 import org.spongycastle.cms.CMSEnvelopedDataGenerator;
 import org.spongycastle.cms.CMSException;
@@ -59,7 +60,9 @@ import org.spongycastle.cms.DefaultSignedAttributeTableGenerator;
 import org.spongycastle.cms.RecipientInformation;
 import org.spongycastle.cms.RecipientInformationStore;
 import org.spongycastle.cms.SignerInfoGenerator;
+import org.spongycastle.cms.SignerInformation;
 import org.spongycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.spongycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.spongycastle.jce.PKCS10CertificationRequest;
 import org.spongycastle.jce.interfaces.PKCS12BagAttributeCarrier;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
@@ -421,14 +424,16 @@ public final class Crypto {
     }
     
     /**
-     * trying to generate a new cert using a pcks7 response from a sceprequest.
+     * trying to generate a new cert using a pcks7 response from a sceprequest. The response is
+     * used only when a certificate of the GetCACert answer (the CA's, or its RA's) signed it.
      * 
      * @param receivedContent
+     * @param caCertificates the GetCACert answer
      * @param originalKeyStore
      * @param keyPair
      * @return keystore
      * @throws NoSuchProviderException
-     * @throws CMSException
+     * @throws CMSException the response is not signed by the CA
      * @throws KeyStoreException
      * @throws NoSuchAlgorithmException
      * @throws UnrecoverableKeyException
@@ -436,11 +441,27 @@ public final class Crypto {
      * @throws CertificateException
      * @throws IOException
      */
-    public static KeyStore scepGetCertPart2(byte[] receivedContent, KeyStore originalKeyStore,
+    public static KeyStore scepGetCertPart2(byte[] receivedContent, byte[] caCertificates,
+            KeyStore originalKeyStore,
             KeyPair keyPair) throws NoSuchProviderException, CMSException, KeyStoreException,
             NoSuchAlgorithmException, UnrecoverableKeyException, NoSuchStoreException,
             CertificateException,
-            IOException {
+            IOException, StreamParsingException, OperatorCreationException {
+        final X509CertParser parser = new X509CertParser();
+        parser.engineInit(new ByteArrayInputStream(caCertificates));
+        Collection<?> caCerts = parser.engineReadAll();
+        boolean signedByCa = false;
+        for (Object signer : new CMSSignedData(receivedContent).getSignerInfos().getSigners()) {
+            for (Object caCert : caCerts) {
+                X509Certificate cert = (X509Certificate) caCert;
+                signedByCa |= ((SignerInformation) signer).getSID().match(new JcaX509CertificateHolder(cert))
+                        && ((SignerInformation) signer).verify(
+                                new JcaSimpleSignerInfoVerifierBuilder().setProvider("SC").build(cert));
+            }
+        }
+        if (!signedByCa) {
+            throw new CMSException("SCEP response not signed by the CA");
+        }
         byte[] deEnvelopedMessage = getSignedData(receivedContent);
         KeyStore newKeyStore = null;
         X509Certificate signerCert;

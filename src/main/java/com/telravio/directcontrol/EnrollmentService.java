@@ -158,8 +158,8 @@ public class EnrollmentService extends AbstractWakefulIntentService {
 				httpResponse = httpClient.execute(httpPost, localContext);
 				byte[] response = Telravio.readBytes(httpResponse.getEntity().getContent());
 				httpResponse.getEntity().consumeContent();
-				mDevice.setMdmServiceCertificate(Crypto.scepGetCertPart2(response, mDevice.getDeviceCertificate(),
-						kp));
+				mDevice.setMdmServiceCertificate(Crypto.scepGetCertPart2(response, cacert,
+						mDevice.getDeviceCertificate(), kp));
 				result = true;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -265,8 +265,8 @@ public class EnrollmentService extends AbstractWakefulIntentService {
 				httpResponse = httpClient.execute(httpPost, localContext);
 				byte[] response = Telravio.readBytes(httpResponse.getEntity().getContent());
 				httpResponse.getEntity().consumeContent();
-				mDevice.setProfileServiceCertificate(Crypto.scepGetCertPart2(response, mDevice.getDeviceCertificate(),
-						kp));
+				mDevice.setProfileServiceCertificate(Crypto.scepGetCertPart2(response, cacert,
+						mDevice.getDeviceCertificate(), kp));
 				result = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
