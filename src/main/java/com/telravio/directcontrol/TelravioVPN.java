@@ -93,7 +93,14 @@ public class TelravioVPN extends ReDexListActivity {
         
         vpnReceiver = new VPNConnectivityReceiver();
         vpnFilter = new IntentFilter("vpn.connectivity");
-        registerReceiver(vpnReceiver, vpnFilter);        
+        // only the platform (which holds every permission) and this app's signer may send it
+        registerReceiver(vpnReceiver, vpnFilter, "com.telravio.directcontrol.permission.VPN_CONNECTIVITY", null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(vpnReceiver);
+        super.onDestroy();
     }
     
     @Override

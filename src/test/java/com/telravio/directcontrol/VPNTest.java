@@ -112,7 +112,8 @@ public class VPNTest {
     @Test
     public void theListShowsTheConnectionStateBroadcast() throws Exception {
         TelravioVPN list = enrollWithVPN();
-        // sent by the platform's VPN service, outside the container
+        // sent by the platform's VPN service, outside the container, which holds every permission
+        org.robolectric.Shadows.shadowOf((android.app.Application) app).grantPermissions("com.telravio.directcontrol.permission.VPN_CONNECTIVITY");
         ((android.app.Application) app).getBaseContext().sendBroadcast(new Intent("vpn.connectivity")
                 .putExtra("profile_name", "Office").putExtra("connection_state", "CONNECTED"));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
