@@ -159,6 +159,8 @@ public class ReDexProxiesTest {
         assertArrayEquals(inside, ReDexAccountManager.getAccounts(am));
         assertArrayEquals(inside, ReDexAccountManager.getAccountsByType(am, "com.example"));
         assertEquals("token", ReDexAccountManager.peekAuthToken(am, alice, "mail"));
+        ReDexAccountManager.invalidateAuthToken(am, "com.example", "token");
+        assertNull(ReDexAccountManager.peekAuthToken(am, alice, "mail"));
     }
 
     @Test

@@ -219,8 +219,8 @@ public class ReDexAccountManager {
     }
 
     /**
-     * The account type and the token both pass through ReDexContentUtil before the framework call.
-     * The token goes through modifyAuthority, the same method used for auth token types elsewhere.
+     * The account type passes through ReDexContentUtil before the framework call; the token is
+     * passed as the framework handed it out, so the stored token is the one invalidated.
      */
     @ProxyMethod
     public static void invalidateAuthToken(AccountManager accountManager, String accountType, String authToken) {
@@ -230,7 +230,6 @@ public class ReDexAccountManager {
         }
 
         accountType = ReDexContentUtil.modifyAccountType(accountType);
-        authToken = ReDexContentUtil.modifyAuthority(authToken);
         if (DEBUG) {
             Log.i(LOG_TAG, "invalidateAuthToken old accountType " + accountType);
         }
