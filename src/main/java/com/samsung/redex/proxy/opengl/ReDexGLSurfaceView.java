@@ -35,7 +35,7 @@ public class ReDexGLSurfaceView extends GLSurfaceView {
         setSecure(true);
         if (Constants.KNOX_DISABLE_SCREENCAPTURE) {
             super.setSecure(true);
-            super.onResume();
         }
+        super.onResume();
     }
 }
