@@ -17,14 +17,20 @@ public class ReDexEditActivity {
     public static final int TEXT_MODE = 2001;
 
     /**
-     * getDeclaredField searches only the runtime class, not its superclasses. Any failure is
-     * logged and swallowed, so the caller cannot tell whether the write happened.
+     * getDeclaredField searches only the runtime class, not its superclasses. As getIntField
+     * reads it, the field is a plain int on products containing "d2" or "m3" and an
+     * EditActivity.EditMode elsewhere, whose value is written. Any failure is logged and
+     * swallowed, so the caller cannot tell whether the write happened.
      */
     private static void setIntField(EditActivity __this, String fieldName, int fieldValue){
         try {
             Field field = __this.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
-            field.set(__this, fieldValue);
+            if(Build.PRODUCT.contains("d2") || Build.PRODUCT.contains("m3")) {
+                field.set(__this, fieldValue);
+            }else{
+                ((EditActivity.EditMode) field.get(__this)).value = fieldValue;
+            }
             if (DEBUG) {
                 Log.d(LOG_TAG, "setIntField called :  fieldName=" + fieldName + ", fieldValue=" + fieldValue);
             }
