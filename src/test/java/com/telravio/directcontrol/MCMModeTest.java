@@ -87,7 +87,11 @@ public class MCMModeTest {
         Application app = StandInDevice.start(false, null);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         System.gc();
-        prefs.edit().putBoolean("MDMFIRSTCONTACT", true).commit();
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("container_service", false);
+        prefs.edit().putBoolean("MDMFIRSTCONTACT", true).commit(); // the create request fails
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("container_service", true);
+        prefs.edit().putBoolean("MDMFIRSTCONTACT", false).commit();
+        prefs.edit().putBoolean("MDMFIRSTCONTACT", true).commit(); // and is made again
         String[] stored = prefs.getString("KNOX_CONTAINER_LIST", "").split("\\|");
         int id = Integer.parseInt(stored[1]);
         assertEquals(ContainerServiceStandIn.STATUS_RUNNING, StandInDevice.container.getStatus(id));

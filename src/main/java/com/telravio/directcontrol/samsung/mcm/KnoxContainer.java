@@ -10,7 +10,7 @@ public class KnoxContainer implements Container {
 	private ContainerManager containerManager;
 	private int containerId = INVALID_CONTAINER_ID;
 	public final static int INVALID_CONTAINER_ID = -1;
-	private int status;
+	private int status = -1; // no container until its state is loaded
 	
 	public KnoxContainer() {
 	}
