@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.telravio.directcontrol.utilities.LogUtil;
+import com.samsung.redex.proxy.app.ReDexPendingIntent;
 import com.samsung.redex.proxy.content.ReDexBroadcastReceiver;
 
 /**
@@ -136,6 +137,11 @@ public class LocationService extends AbstractWakefulIntentService {
 			filter = new IntentFilter("com.telravio.directcontrol.ACTION_LOCATION_TIMEOUT");			
 			receiver = new LocationTimeoutReceiver();
 			registerReceiver(receiver, filter);
+			// without a fix within one update interval, the timeout stops listening
+			alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			timeoutIntent = ReDexPendingIntent.getBroadcast(this, 0,
+					new Intent("com.telravio.directcontrol.ACTION_LOCATION_TIMEOUT"), 0);
+			alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000L, timeoutIntent);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -53,6 +54,20 @@ public class ReceiversTest {
                 .setComponent(new ComponentName(app, DAReceiver.class)));
         assertEquals("MdmRetrieveService LoginService", StandInDevice.runServices());
         assertEquals("", prefs.getString("STATUS", null));
+    }
+
+    @Test
+    public void aLocationRunWithoutAFixStopsListeningAtItsTimeout() throws Exception {
+        Application app = StandInDevice.start(true, "alice@example.test");
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.startService(new Intent(app, LocationService.class));
+        assertEquals("LocationService", StandInDevice.runServices());
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
