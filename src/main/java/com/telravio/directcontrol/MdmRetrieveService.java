@@ -166,8 +166,9 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 				rootDict.put("Status", STATUS_IDLE);
 				rootDict.put("UDID", mDevice.deviceUDID);
 	
-				// keep reporting to the server until it answers with no more commands
-				while (true) {
+				// keep reporting to the server until it answers with no more commands, or a
+				// command has stopped command handling for this run
+				while (!stopme) {
 					String jsonTxt = JSONPropertyListParser.toJSONPropertyList(rootDict);
 					byte[] jsonbytes = jsonTxt.getBytes("UTF-8");
 					httpPost = new HttpPost(mDevice.mdmServerURL);
@@ -204,10 +205,8 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 						}
 						LogUtil.debug(TAG,"Got MDM command: "+operation.toString()+", commandUdid:"+udid);
 						
-						// This break only leaves the current batch. stopme stays set for the rest
-						// of the run, so every later batch is skipped at its first command. The
-						// same rootDict is then posted again until the server replies with an
-						// empty body.
+						// stopme stays set for the rest of the run, which ends polling: the
+						// command that set it is left for the next check-in.
 						if(stopme){
 							break;
 						}
@@ -252,7 +251,7 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 								if(appStoreDisabled){
 									// Not installed, but acknowledged so the server stops resending it.
 									rootDict = makeResponse(udid, cmdUid, STATUS_ACKNOWLEDGED);
-									continue;
+									break;
 								}
 								
 								Map<String, Object> appInfo = o.getAppInfo();
@@ -270,6 +269,9 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 									+ cmdUid);
 							rootDict = makeResponse(udid, cmdUid, STATUS_ACKNOWLEDGED);
 						}
+						// One command a post: its response is reported before the next is run,
+						// and the server sends the ones it has no answer for again.
+						break;
 					}
 				}
 			} catch (Exception e) {

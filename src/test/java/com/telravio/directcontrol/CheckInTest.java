@@ -71,6 +71,12 @@ public class CheckInTest {
                 "{\"operation\":\"DeviceLock\",\"cmdUid\":\"lock-1\"}");
         assertEquals(ContainerServiceStandIn.STATUS_RUNNING, StandInDevice.container.getStatus(1));
         assertEquals("LOGGED IN SETTINGS", prefs().getString("STATUS", ""));
+        // a reporting command, which the app does not carry out, ends the check-in too; the next one goes on
+        queue.checkInWith("{\"operation\":\"DeviceInformation\",\"cmdUid\":\"info-1\"}",
+                "{\"operation\":\"DeviceLock\",\"cmdUid\":\"lock-2\"}");
+        assertFalse(queue.server.reports.contains(udid() + " lock-2 Acknowledged"));
+        queue.checkInWith();
+        assertTrue(queue.server.reports.contains(udid() + " lock-2 Acknowledged"));
 
         queue.checkInWith("{\"operation\":\"RemoveProfile\",\"cmdUid\":\"mdm-1\",\"identifier\":\"com.telravio.MDM\"}");
         assertEquals("", prefs().getString("STATUS", ""));
