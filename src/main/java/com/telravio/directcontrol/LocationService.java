@@ -24,6 +24,8 @@ import com.samsung.redex.proxy.content.ReDexBroadcastReceiver;
  */
 public class LocationService extends AbstractWakefulIntentService {
 	public static final String TAG = "LocationService";
+	private static final String ACTION_LOCATION_TIMEOUT = "com.telravio.directcontrol.ACTION_LOCATION_TIMEOUT";
+	private static final long UPDATE_INTERVAL_MS = 60000L;
 
 	private IntentFilter filter;
 	private LocationManager locationManager;
@@ -130,18 +132,18 @@ public class LocationService extends AbstractWakefulIntentService {
 			String best = locationManager.getBestProvider(crit, true);
 			// Updates come at most every 60000 ms (one minute) and after 10 m of movement. The
 			// first callback already ends the request.
-			locationManager.requestLocationUpdates(best, 60000L,
+			locationManager.requestLocationUpdates(best, UPDATE_INTERVAL_MS,
 					10.0F, locationListener);
 
 			// prepare receiver for timeout alarm
-			filter = new IntentFilter("com.telravio.directcontrol.ACTION_LOCATION_TIMEOUT");			
+			filter = new IntentFilter(ACTION_LOCATION_TIMEOUT);			
 			receiver = new LocationTimeoutReceiver();
 			registerReceiver(receiver, filter);
 			// without a fix within one update interval, the timeout stops listening
 			alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			timeoutIntent = ReDexPendingIntent.getBroadcast(this, 0,
-					new Intent("com.telravio.directcontrol.ACTION_LOCATION_TIMEOUT"), 0);
-			alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000L, timeoutIntent);
+					new Intent(ACTION_LOCATION_TIMEOUT), 0);
+			alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + UPDATE_INTERVAL_MS, timeoutIntent);
 		}
 	}
 
