@@ -204,12 +204,6 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 							udid = mDevice.deviceUDID;
 						}
 						LogUtil.debug(TAG,"Got MDM command: "+operation.toString()+", commandUdid:"+udid);
-						
-						// stopme stays set for the rest of the run, which ends polling: the
-						// command that set it is left for the next check-in.
-						if(stopme){
-							break;
-						}
 
 						// valueOf throws IllegalArgumentException for an operation name outside
 						// MDMCommand. The catch below then ends polling, and the run still reaches
@@ -258,8 +252,8 @@ public class MdmRetrieveService extends AbstractWakefulIntentService {
 								rootDict = installApps(udid, cmdUid, appInfo);					
 								break;
 							// Commands with no case here land in default and stop command handling
-							// for the rest of this run. That includes the three standard reporting
-							// commands.
+							// for the rest of this run, which ends polling: the command is left for
+							// the next check-in. That includes the three standard reporting commands.
 							default:
 								stopme = true;
 								break;
