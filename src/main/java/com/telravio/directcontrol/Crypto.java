@@ -451,12 +451,12 @@ public final class Crypto {
         parser.engineInit(new ByteArrayInputStream(caCertificates));
         Collection<?> caCerts = parser.engineReadAll();
         boolean signedByCa = false;
-        for (Object signer : new CMSSignedData(receivedContent).getSignerInfos().getSigners()) {
+        for (Object signerInfo : new CMSSignedData(receivedContent).getSignerInfos().getSigners()) {
+            SignerInformation signer = (SignerInformation) signerInfo;
             for (Object caCert : caCerts) {
                 X509Certificate cert = (X509Certificate) caCert;
-                signedByCa |= ((SignerInformation) signer).getSID().match(new JcaX509CertificateHolder(cert))
-                        && ((SignerInformation) signer).verify(
-                                new JcaSimpleSignerInfoVerifierBuilder().setProvider("SC").build(cert));
+                signedByCa |= signer.getSID().match(new JcaX509CertificateHolder(cert)) && signer.verify(
+                        new JcaSimpleSignerInfoVerifierBuilder().setProvider("SC").build(cert));
             }
         }
         if (!signedByCa) {

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,9 +88,9 @@ public class MCMModeTest {
         Application app = StandInDevice.start(false, null);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         System.gc();
-        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("container_service", false);
+        ShadowServiceManager.setServiceAvailability("container_service", false);
         prefs.edit().putBoolean("MDMFIRSTCONTACT", true).commit(); // the create request fails
-        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("container_service", true);
+        ShadowServiceManager.setServiceAvailability("container_service", true);
         prefs.edit().putBoolean("MDMFIRSTCONTACT", false).commit();
         prefs.edit().putBoolean("MDMFIRSTCONTACT", true).commit(); // and is made again
         String[] stored = prefs.getString("KNOX_CONTAINER_LIST", "").split("\\|");
